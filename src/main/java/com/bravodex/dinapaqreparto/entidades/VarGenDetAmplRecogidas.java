@@ -1,0 +1,82 @@
+package com.bravodex.dinapaqreparto.entidades;
+
+import android.content.ContentValues;
+
+/**
+ * Row of VAR_GEN_DET_AMPL_RECOGIDAS, with the same shape as the envios variant.
+ */
+public class VarGenDetAmplRecogidas extends Entidad {
+
+	public static final String TABLE = "VAR_GEN_DET_AMPL_RECOGIDAS";
+	
+	public static final String V_CAMPO = "V_CAMPO";
+	public static final String V_DES = "V_DES";
+	public static final String B_VISIBLE = "B_VISIBLE";
+	
+	private String vCampo;
+	private String vDes;
+	/**
+	 * Kept as a String, so B_VISIBLE receives exactly the text set here, with no boolean
+	 * conversion.
+	 */
+	private String bVisible;
+	
+	public String getvCampo() {
+		return vCampo;
+	}
+	public void setvCampo(String vCampo) {
+		this.vCampo = vCampo;
+	}
+	public String getvDes() {
+		return vDes;
+	}
+	public void setvDes(String vDes) {
+		this.vDes = vDes;
+	}
+	public String getbVisible() {
+		return bVisible;
+	}
+	public void setbVisible(String bVisible) {
+		this.bVisible = bVisible;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.bravodex.dinapaqreparto.entidades.Entidad#getAbstractValues()
+	 */
+	@Override
+	protected ContentValues getAbstractValues() {
+		// Column set must match getAbstractFields; U_GUID is written last.
+		ContentValues initialValues = new ContentValues();
+		initialValues.put(V_CAMPO, getvCampo());
+		initialValues.put(V_DES,getvDes());
+		initialValues.put(B_VISIBLE,getbVisible());
+		initialValues.put(Entidad.U_GUID, getuGuid());
+		return initialValues;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.bravodex.dinapaqreparto.entidades.Entidad#getAbstractFields()
+	 */
+	@Override
+	protected String[] getAbstractFields() {
+		String[] fields = {V_CAMPO,V_DES,B_VISIBLE,U_GUID};
+		return fields;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.bravodex.dinapaqreparto.entidades.Entidad#getAbstractWhere()
+	 */
+	@Override
+	protected String getAbstractWhere() {
+		// Rows are selected by U_GUID, not by V_CAMPO.
+		return U_GUID+" like '"+getuGuid()+"'";
+	}
+
+	/* (non-Javadoc)
+	 * @see com.bravodex.dinapaqreparto.entidades.Entidad#getAbstractTable()
+	 */
+	@Override
+	protected String getAbstractTable() {
+		return TABLE;
+	}
+}

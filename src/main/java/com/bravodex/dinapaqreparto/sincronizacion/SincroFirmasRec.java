@@ -1,0 +1,115 @@
+package com.bravodex.dinapaqreparto.sincronizacion;
+
+import android.database.Cursor;
+
+import com.bravodex.dinapaqreparto.adapters.DBAdapter;
+import com.bravodex.dinapaqreparto.entidades.SincFirmasRec;
+import com.bravodex.dinapaqreparto.utils.Funciones;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Emits one SINC_FIRMAS_REC node per row of the SincFirmasRec table. T_FIRMA is sent exactly as
+ * read from the column.
+ */
+public class SincroFirmasRec extends TipoSincro {
+
+    public static final String NODE = "SINC_FIRMAS_REC";
+
+    private String tFirma;
+
+    private SincFirmasRec entidad;
+
+    public SincroFirmasRec(DBAdapter dbAdapter) {
+        this.dbAdapter = dbAdapter;
+        this.entidad = new SincFirmasRec();
+    }
+
+    public String gettFirma() {
+        return tFirma;
+    }
+
+    public void settFirma(String tFirma) {
+        this.tFirma = tFirma;
+    }
+
+    /**
+     * Joins every signature node into one string. The result is "" when the cursor is null or has
+     * no rows.
+     */
+    @Override
+    protected String abstractGetSincro() {
+        Cursor c;
+        String formatted = "";
+
+        dbAdapter.openForThread(false);
+        c = dbAdapter.query(true, entidad.getTable(), entidad.getFields(),
+                null, null, null, null, null, null);
+        if (c != null && c.getCount() > 0) {
+            c.moveToFirst();
+            while (!c.isAfterLast()) {
+                this.setuGuid(c.getString(c
+                        .getColumnIndex(SincFirmasRec.U_GUID)));
+                this.settFirma(c.getString(c
+                        .getColumnIndex("T_FIRMA")));
+
+                formatted = formatted + this.getFormatXml();
+                c.moveToNext();
+            }
+        }
+
+        // Closed outside the count check so that an empty cursor is released too.
+        if (c != null) {
+            c.close();
+        }
+        dbAdapter.close();
+
+        return formatted;
+    }
+
+    @Override
+    protected String abstractGetXml() {
+        return "<" + NODE + " " +
+                SincFirmasRec.U_GUID + "='" +
+                Funciones.reemplazarCadenas(new String[]{"\\{", "\\}"}, "", this.getuGuid()) + "' " +
+                "T_FIRMA" + "='" +
+                this.gettFirma() +
+                "' />";
+    }
+
+    /**
+     * Each signature gets its own SINC_IMAGENES wrapper, for example
+     * "<SINC_IMAGENES><SINC_FIRMAS_REC U_GUID='b2' T_FIRMA='...' /></SINC_IMAGENES>".
+     */
+    @Override
+    protected List<String> abstractGetNodos() {
+        List<String> listDatos = new ArrayList<>();
+
+        Cursor c;
+
+        dbAdapter.openForThread(false);
+        c = dbAdapter.query(true, entidad.getTable(), entidad.getFields(),
+                null, null, null, null, null, null);
+
+        if (c != null && c.getCount() > 0) {
+            c.moveToFirst();
+            while (!c.isAfterLast()) {
+                this.setuGuid(c.getString(c.getColumnIndex(SincFirmasRec.U_GUID)));
+                this.settFirma(c.getString(c.getColumnIndex("T_FIRMA")));
+
+                listDatos.add("<SINC_IMAGENES>" + this.getFormatXml()
+                        + "</SINC_IMAGENES>");
+                c.moveToNext();
+            }
+        }
+
+        if (c != null) {
+            c.close();
+        }
+        dbAdapter.close();
+
+        return listDatos;
+    }
+
+}
