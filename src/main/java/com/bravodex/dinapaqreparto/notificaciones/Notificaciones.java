@@ -24,6 +24,7 @@ import com.bravodex.dinapaqreparto.entidades.RecogidasNotificar;
 import com.bravodex.dinapaqreparto.layouts.ActionBar;
 import com.bravodex.dinapaqreparto.utils.Configuracion;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +52,7 @@ public class Notificaciones extends IntentService {
     public static void notificarMensajes(Context context, Activity act){
         Intent intent = new Intent(act, MensajesActivity.class);
         intent.putExtra("LIST_ACTIVITY", "NAV_MENSAJES_ACTIVITY");
-        PendingIntent.getActivity(act, 0, intent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendIntent = PendingIntent.getActivity(act, 0, intent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT);
         Notification n = null;
         int NOTIFICATION_ID = -2;
         // Tries the compat builder first and falls back to the platform builder if it throws. If
@@ -61,6 +62,7 @@ public class Notificaciones extends IntentService {
                         .setContentTitle("Mensajes pendientes")
                         .setContentText("Tiene mensajes pendientes de leer")
                         .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentIntent(pendIntent)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                         .build();
 
@@ -70,6 +72,7 @@ public class Notificaciones extends IntentService {
                         .setContentTitle("Mensajes pendientes")
                         .setContentText("Tiene mensajes pendientes de leer")
                         .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentIntent(pendIntent)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).build();
             }catch(Exception ex){}
         }
@@ -111,7 +114,7 @@ public class Notificaciones extends IntentService {
     public static void notificarRecogidas(Context context, Activity act){
         Intent intent = new Intent(act, ListadoActivity.class);
         intent.putExtra("LIST_ACTIVITY", "NAV_RECOGIDAS_LIST_ACTIVITY");
-        PendingIntent.getActivity(act, 0, intent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendIntent = PendingIntent.getActivity(act, 0, intent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT);
         Notification n = null;
         int NOTIFICATION_ID = -1;
         try{
@@ -119,6 +122,7 @@ public class Notificaciones extends IntentService {
                     .setContentTitle("Recogidas pendientes")
                     .setContentText("Tiene recogidas pendientes de leer")
                     .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentIntent(pendIntent)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                     .build();
 
@@ -128,6 +132,7 @@ public class Notificaciones extends IntentService {
                         .setContentTitle("Recogidas pendientes")
                         .setContentText("Tiene recogidas pendientes de leer")
                         .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentIntent(pendIntent)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).build();
             }catch(Exception ex){}
         }
@@ -171,7 +176,7 @@ public class Notificaciones extends IntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "dipua_channel");
         Configuracion configuracion = new Configuracion(context);
 
-        for (DireccionesCorregidas linea: listaNotificar) {
+        for (DireccionesCorregidas linea: new ArrayList<DireccionesCorregidas>(listaNotificar)) {
             Intent notifIntent = new Intent(act, ListadoActivity.class);
             // A 22-character code opens the repartos list. Any other code, or null, opens the
             // recogidas list.
@@ -180,7 +185,7 @@ public class Notificaciones extends IntentService {
             }else{
                 notifIntent.putExtra("LIST_ACTIVITY", "NAV_RECOGIDAS_LIST_ACTIVITY");
             }
-            PendingIntent.getActivity(act, 0, notifIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT);
+            builder.setContentIntent(PendingIntent.getActivity(act, 0, notifIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT));
             try{
                 if (linea.getStrCodigo() != null && linea.getStrCodigo().length() == 22) {
                     builder.setAutoCancel(true)

@@ -146,8 +146,9 @@ public class XMLHandler extends DefaultHandler{
 	@Override
 	public void startElement(String uri, String localName, String qName,	Attributes attributes) throws SAXException {
 
-		// Matching uses localName, which SAX fills reliably only when the parser is
-		// namespace-aware. The log line uses qName.
+		// Matching uses localName. A parser that is not namespace-aware leaves it empty, so
+		// qName is used instead. The log line uses qName.
+		if (localName.isEmpty()) localName = qName;
 		LogManager.getInstance().logInfo("Encontrado el elemento " + qName);
 
 		// Establecemos la marca de etiqueta
