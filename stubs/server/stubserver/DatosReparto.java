@@ -24,7 +24,7 @@ import org.xml.sax.InputSource;
  * Data file (root DATOS, all values in attributes; the text "{HOY}" in any value is sent as today's MM/dd/yyyy):
  * <pre>
  * &lt;DATOS VERSION_APP='0.00.01' DIAS_ULT_SINC='15'&gt;
- *   &lt;REPARTIDOR AGENCIA='000001' CODIGO='34' PASS='1234' NOMBRE='...' B_LLAMAR='1' [ERROR='2|3']&gt;
+ *   &lt;REPARTIDOR AGENCIA='000001' CODIGO='34' PASS='1234' NOMBRE='...' B_LLAMAR='1' [ERROR='2|3'] [VERSION_APP='...': this driver's]&gt;
  *     &lt;ENVIOS U_GUID='{...}' .../&gt; &lt;RECOGIDAS U_GUID='{...}' .../&gt; &lt;REP_MENSAJES U_GUID='{...}' .../&gt;   (that driver's rows)
  *   &lt;/REPARTIDOR&gt;
  *   &lt;ENVIOS .../&gt; &lt;RECOGIDAS .../&gt;             (directly under DATOS: not assigned; a driver can ask for them)

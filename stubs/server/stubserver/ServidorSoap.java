@@ -145,7 +145,7 @@ public class ServidorSoap {
 			return respuesta(metodo, "Result", String.valueOf(error.isEmpty()), "strSesion", id,
 					"strURLApkTMobA", "http://127.0.0.1:" + servidor.getAddress().getPort() + APK,
 					"boLlamarPDA", r == null ? "0" : r.getOrDefault("B_LLAMAR", "0"), "strNomRep", r == null ? "" : r.get("NOMBRE"),
-					"strVersionTMobA", datos.versionApp, "intNumDiasUltSinc", datos.diasUltSinc, "strError", error.isEmpty() ? "0" : error);
+					"strVersionTMobA", r == null ? datos.versionApp : r.getOrDefault("VERSION_APP", datos.versionApp), "intNumDiasUltSinc", datos.diasUltSinc, "strError", error.isEmpty() ? "0" : error);
 		}
 		String repartidor = sesiones.get(sesion);
 		if (repartidor == null) {

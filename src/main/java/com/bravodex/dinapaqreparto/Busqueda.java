@@ -190,7 +190,7 @@ public class Busqueda {
         //comprobamos si hay una recogida con ese codigo
         boolean encontrada = false;
         Cursor c = null;
-        Context c2 = activity.getBaseContext();
+        Context c2 = activity;
         String codBarSql = escaparSql(codBar);
         PDACliente.getInstanceDBAdapter(c2).open(false);
         c = PDACliente.getInstanceDBAdapter(c2).query( true, "RECOGIDAS", new String[]{Recogidas.U_GUID},

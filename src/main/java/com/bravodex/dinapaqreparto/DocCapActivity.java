@@ -222,9 +222,7 @@ public class DocCapActivity extends DinaActivity {
                         intent.putExtra("tieneFirma", false);
                         intent.putExtra("firma", "");
                         intent.putExtra("tieneSello", true);
-                        // The pickup code is sent under the "envio" key, the same key the delivery
-                        // branch uses.
-                        intent.putExtra("envio", getIntent().getExtras().getString("recogida"));
+                        intent.putExtra("recogida", getIntent().getExtras().getString("recogida"));
                         intent.putExtra("codCli", getIntent().getExtras().getString("codCli"));
                         intent.putExtra("codAgeCargo", getIntent().getExtras().getString("codAgeCargo"));
 

@@ -267,9 +267,8 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                     }
                 }
             }
-
-            grabaFirma();
         }
+        grabaFirma();
         // Only an exception while inserting keeps the activity open.
         if(!boError) {
 
@@ -318,10 +317,10 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
         boolean boFirmado = false;
         String strGuid = "";
 
-        // setFirmaAgrupada is only called while no SINC_FIRMAS row has been found for the
-        // deliveries checked so far.
+        // setFirmaAgrupada is called for each delivery that has no SINC_FIRMAS row yet.
         for(int i = 0; i < entregas.size(); i++){
             strGuid = entregas.get(i).getuGuid();
+            boFirmado = false;
 
             try {
                 PDACliente.getInstanceDBAdapter(this).open(false);

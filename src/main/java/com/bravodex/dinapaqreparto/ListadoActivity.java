@@ -733,6 +733,7 @@ public class ListadoActivity extends DinaActivity {
     }
 
     public void salirOrdenacion() {
+        boOrdenCambiado = false;
         actualizaListReparto();
         dslv_reordenar.setVisibility(View.GONE);
         lv_listado.setVisibility(View.VISIBLE);

@@ -495,7 +495,7 @@ public class MainActivity extends DinaActivity {
 			et_scan.requestFocus();
 		} else{
 			Intent scanIntent = Funciones.createIntentScan(this);
-			startActivityForResult(scanIntent, 913);
+			startActivityForResult(scanIntent, 5);
 		}
 	}
 }

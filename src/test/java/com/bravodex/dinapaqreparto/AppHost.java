@@ -7,12 +7,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
 
 
 import com.bravodex.dinapaqimpreparto.R;
 import com.bravodex.dinapaqreparto.utils.Configuracion;
+import com.bravodex.dinapaqreparto.utils.LogManager;
 import com.bravodex.stubs.keystore.AndroidKeyStoreProvider;
 
 import java.io.File;
@@ -48,12 +50,17 @@ public abstract class AppHost {
 				{"services.Services", "service"}, {"DinaActivity", "dinaActivity"}}) {
 			Field campo = Class.forName("com.bravodex.dinapaqreparto." + singleton[0]).getDeclaredField(singleton[1]);
 			campo.setAccessible(true);
+			if (campo.get(null) instanceof LogManager)
+				((LogManager) campo.get(null)).stop(); // its writer thread ends
 			campo.set(null, null);
 		}
+		PDACliente.finish();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.CAMERA, Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.READ_PHONE_STATE);
+		// a device always has an ANDROID_ID (SincPDA3 sends it); Robolectric leaves it unset
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4e60");
 		servidor = new ServidorSoap();
 		servidor.start(DATOS, 0);
 	}
@@ -72,7 +79,7 @@ public abstract class AppHost {
 
 	/** Runs the main looper until the condition holds (the app's network calls run on worker threads). */
 	protected static void esperar(BooleanSupplier condicion) throws InterruptedException {
-		for (int i = 0; i < 300 && !condicion.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !condicion.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
 		}

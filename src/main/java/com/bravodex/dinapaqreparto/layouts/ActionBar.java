@@ -32,6 +32,7 @@ import com.bravodex.dinapaqimpreparto.R;
 import com.bravodex.dinapaqreparto.Busqueda;
 import com.bravodex.dinapaqreparto.DinaActivity;
 import com.bravodex.dinapaqreparto.EntregaMasivaActivity;
+import com.bravodex.dinapaqreparto.EnviarMensajesActivity;
 import com.bravodex.dinapaqreparto.FirmaAgrupadaActivity;
 import com.bravodex.dinapaqreparto.IncidenciasActivity;
 import com.bravodex.dinapaqreparto.ListadoActivity;
@@ -1016,6 +1017,9 @@ public class ActionBar extends RelativeLayout  implements View.OnClickListener, 
             case R.id.nav_historial:
                 setBoVerHistorial(true);
                 actividad.actualizaListado();
+                return false;
+            case R.id.nav_chat:
+                actividad.startActivity(new Intent(actividad.getBaseContext(), EnviarMensajesActivity.class));
                 return false;
             case R.id.nav_guardar_pref_filtrado:
                 guardarPrefFiltrado();

@@ -114,7 +114,8 @@ public class Notificaciones extends IntentService {
     public static void notificarRecogidas(Context context, Activity act){
         Intent intent = new Intent(act, ListadoActivity.class);
         intent.putExtra("LIST_ACTIVITY", "NAV_RECOGIDAS_LIST_ACTIVITY");
-        PendingIntent pendIntent = PendingIntent.getActivity(act, 0, intent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT);
+        // Each tap intent has its notification's id as request code: with FLAG_CANCEL_CURRENT a shared code cancels the earlier ones.
+        PendingIntent pendIntent = PendingIntent.getActivity(act, -1, intent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT);
         Notification n = null;
         int NOTIFICATION_ID = -1;
         try{
@@ -185,7 +186,7 @@ public class Notificaciones extends IntentService {
             }else{
                 notifIntent.putExtra("LIST_ACTIVITY", "NAV_RECOGIDAS_LIST_ACTIVITY");
             }
-            builder.setContentIntent(PendingIntent.getActivity(act, 0, notifIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(act, configuracion.getIdNotificacion(), notifIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT));
             try{
                 if (linea.getStrCodigo() != null && linea.getStrCodigo().length() == 22) {
                     builder.setAutoCancel(true)
@@ -264,7 +265,7 @@ public class Notificaciones extends IntentService {
             notifIntent.putExtra("verBtnCapturarSello", true);
             notifIntent.putExtra("verBtnVerFotosIncidencias", false);
             notifIntent.putExtra("verBtnFirmar", true);
-            PendingIntent pendIntent = PendingIntent.getActivity(act, 0, notifIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendIntent = PendingIntent.getActivity(act, configuracion.getIdNotificacion(), notifIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT);
 
             // Insert is checked before update and update before delete, so an entry with several
             // flags gets the first matching text.
@@ -341,7 +342,7 @@ public class Notificaciones extends IntentService {
             notifIntent.putExtra("verBtnVerFotosIncidencias", false);
             notifIntent.putExtra("verBtnFirmar", true);
             notifIntent.putExtra("verBtnCapturarSello", true);
-            PendingIntent pendIntent = PendingIntent.getActivity(act, 0, notifIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendIntent = PendingIntent.getActivity(act, configuracion.getIdNotificacion(), notifIntent, Intent.FLAG_ACTIVITY_CLEAR_TOP | PendingIntent.FLAG_CANCEL_CURRENT);
 
             // Same precedence as for envíos: insert, then update, then delete.
             if (linea.getBoInsert()){

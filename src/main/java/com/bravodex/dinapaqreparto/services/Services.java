@@ -23,6 +23,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.bravodex.dinapaqimpreparto.R;
+import com.bravodex.dinapaqreparto.Busqueda;
 import com.bravodex.dinapaqreparto.DinaActivity;
 import com.bravodex.dinapaqreparto.LoginActivity;
 import com.bravodex.dinapaqreparto.PDACliente;
@@ -279,10 +280,14 @@ public class Services {
 		@Override
 		public void execute() {
 			LogManager.getInstance().logInfo("Ejecutamos el servicio de sincro auto");
+			// As before a manual sync: only the day's first sync goes without notifications.
+			Constantes.ES_PRIMERA_NOTIFICACION = Busqueda.esPrimeraSincronizacionDia(getContext());
 			// A new SincronizacionAuto is built on every pass because an AsyncTask can be executed
 			// only once.
 			sincroAuto = new SincronizacionAuto(Services.this.getActivity(), Services.this.getContext());
 			sincroAuto.execute(cfg.getUrlConexion());
+			// The acknowledgements of the shipments the sync brings are fetched after it (AsyncTask runs them in order).
+			new SincronizacionAutoAcuses(getContext()).execute(cfg.getUrlConexion());
 			
 			LogManager.getInstance().logInfo("Reiniciamos el servicio de sincronizacion automatica");
 			stopSincronizacionAuto();

@@ -1,5 +1,6 @@
 package com.bravodex.dinapaqreparto.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -334,9 +335,12 @@ public final class Funciones {
 
 	/**
 	 * Tras confirmar, llama al destinatario (tipo 0, envio) o al remitente (recogida). Sin prefijo
-	 * internacional se marca con el de España.
+	 * internacional se marca con el de España. Sin el permiso CALL_PHONE solo lo pide.
 	 */
 	public static void hacerLlamada(final Activity act, String telefono, int tipo) {
+		if (!compruebaPermisosApp(act, false, new String[][] { { Manifest.permission.CALL_PHONE, String.valueOf(Constantes.REQUEST_CALL_PHONE) } })) {
+			return;
+		}
 		final String numero = telefono == null ? "" : telefono.replaceAll("[\\s-]", "");
 		new AlertDialog.Builder(act).setIcon(R.drawable.ic_men_confirmar)
 				.setTitle(act.getString(tipo == 0 ? R.string.llamar_destinatario : R.string.llamar_remitente))

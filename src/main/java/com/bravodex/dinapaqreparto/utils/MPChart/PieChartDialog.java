@@ -33,7 +33,6 @@ import com.bravodex.dinapaqreparto.utils.rtspinner.RTSpinner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Chart views and data lists are held in static fields, so the day and total dialogs share them.
@@ -294,9 +293,9 @@ public class PieChartDialog {
         //Carga los datos en las graficas.
         if(!(tipoServicioFiltrado.equalsIgnoreCase(context.getString(R.string.ver_todos)))) {
             for (Resumen resultadoActTipo : resumenEnvios.getResumenes()) {
-                // The filter matches by description. If no resumen matches, the lists stay empty
-                // and the centre keeps the overall totals.
-                if (Objects.equals(resultadoActTipo.getTipoServicio().getvDes(), tipoServicioFiltrado)) {
+                // The filter matches by description in any case (the spinner shows it upper-cased).
+                // If no resumen matches, the lists stay empty and the centre keeps the overall totals.
+                if (tipoServicioFiltrado.equalsIgnoreCase(resultadoActTipo.getTipoServicio().getvDes())) {
                     totalEnviosString = Integer.toString(resultadoActTipo.getTotalEnvios());
                     totalRecogidasString =  Integer.toString(resultadoActTipo.getTotalRecogidas());
 
