@@ -102,6 +102,7 @@ public abstract class AppHost {
 		escribir(login, R.id.et_agencia, agencia);
 		escribir(login, R.id.et_usuario, usuario);
 		escribir(login, R.id.et_clave, clave);
+		ShadowToast.reset(); // an earlier screen's toast is no answer
 		login.findViewById(R.id.iv_entrar).performClick();
 		esperar(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
 		Intent intent = shadowOf(login).getNextStartedActivity();

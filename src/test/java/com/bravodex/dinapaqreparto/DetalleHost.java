@@ -33,11 +33,6 @@ public abstract class DetalleHost extends AppHost {
 	protected MainActivity panel;
 
 	/** The app's database and sync singletons outlive a test, like the ones AppHost resets. */
-	@Before
-	public void olvidarBaseDeDatos() {
-		PDACliente.finish();
-	}
-
 	/** The app's timers and GPS outlive the test's screens: stop them as logging out does. */
 	@After
 	public void pararServicios() {
@@ -47,8 +42,6 @@ public abstract class DetalleHost extends AppHost {
 
 	/** Logs in as driver 34 and waits for the first sync to end on the dashboard. */
 	protected MainActivity entrarYSincronizar() throws InterruptedException {
-		// a device always has an ANDROID_ID (SincPDA3 sends it); Robolectric's is unset
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4e62");
 		panel = Robolectric.buildActivity(MainActivity.class, login("000001", "34", "1234")).setup().get();
 		Dialog sincronizando = ShadowDialog.getLatestDialog();
 		esperar(() -> !sincronizando.isShowing());

@@ -34,11 +34,6 @@ public abstract class EscaneoHost extends AppHost {
 	protected MainActivity main;
 
 	/** The app's database and sync singletons outlive a test, like the ones AppHost resets. */
-	@Before
-	public void olvidarBaseDeDatos() {
-		PDACliente.finish();
-	}
-
 	/** Login, dashboard (its start-up sync), then the deliveries list. */
 	protected ListadoActivity lista(String usuario) throws Exception {
 		return lista(usuario, R.id.ll_menu_repartos);
@@ -46,8 +41,6 @@ public abstract class EscaneoHost extends AppHost {
 
 	/** The same, then the dashboard's deliveries or pickups list. */
 	protected ListadoActivity lista(String usuario, int boton) throws Exception {
-		// a device always has an ANDROID_ID (SincPDA3 sends it); Robolectric's is unset
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4e68");
 		main = Robolectric.buildActivity(MainActivity.class, login("000001", usuario, "1234")).setup().get();
 		esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
 		main.findViewById(boton).performClick();

@@ -29,14 +29,7 @@ public abstract class ListadosHost extends AppHost {
 	protected int codigoPeticion;
 
 	/** The app's database and sync singletons outlive a test, like the ones AppHost resets. */
-	@Before
-	public void olvidarBaseDeDatos() {
-		PDACliente.finish();
-	}
-
 	protected MainActivity panel(String usuario, String clave) throws Exception {
-		// a device always has an ANDROID_ID (SincPDA3 sends it); Robolectric's is unset
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4e60");
 		panelControl = Robolectric.buildActivity(MainActivity.class, login("000001", usuario, clave)).setup();
 		main = panelControl.get();
 		Dialog sincronizando = ShadowDialog.getLatestDialog();

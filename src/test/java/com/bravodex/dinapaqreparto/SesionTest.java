@@ -35,19 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 /** J2 server URL, J3 log in, J4 forced update, J7 log out: from the login screen, against the server stand-in. */
 public class SesionTest extends AppHost {
 
-	/** A device always has an ANDROID_ID (SincPDA3 sends it as strSerie); Robolectric's is unset. The app's database and sync singletons outlive a test. */
-	@Before
-	public void identificarDispositivo() {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4e60");
-		PDACliente.finish();
-	}
-
 	/** Types the credentials on a new login screen, taps enter and waits for the dashboard, a toast or a dialog. */
 	private LoginActivity entrar(String agencia, String usuario, String clave) throws InterruptedException {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		escribir(login, R.id.et_agencia, agencia);
 		escribir(login, R.id.et_usuario, usuario);
 		escribir(login, R.id.et_clave, clave);
+		ShadowToast.reset(); // an earlier screen's toast is no answer
 		login.findViewById(R.id.iv_entrar).performClick();
 		esperar(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null
 				|| ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));

@@ -158,8 +158,10 @@ public class SincronizacionTest extends AppHost {
 		assertEquals(2, filas("RECOGIDAS", "1"));
 		assertEquals(1, filas("VAR_GEN", "V_NOM = 'TSincrAuto' and V_VALOR = '300000'"));
 		// a second tap within LapsoMinSincr (30 s) waits
+		int llamadas = servidor.getCalls().size();
 		panel.findViewById(R.id.ll_menu_sincronizar).performClick();
-		assertEquals("Espere 30 segundos por favor.", textoToast());
+		assertTrue(textoToast(), textoToast().matches("Espere [1-3]?[0-9] segundos por favor\\."));
+		assertEquals(llamadas, servidor.getCalls().size());
 	}
 
 	@Test
