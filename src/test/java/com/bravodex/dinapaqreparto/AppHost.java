@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +96,14 @@ public abstract class AppHost {
 
 	protected static void escribir(Activity actividad, int id, String texto) {
 		((EditText) actividad.findViewById(id)).setText(texto);
+	}
+
+	/** Logs in as this driver of agency 000001 and opens the dashboard once its start-up sync is over. */
+	protected ActivityController<MainActivity> abrirPanel(String usuario, String clave) throws InterruptedException {
+		ActivityController<MainActivity> panel = Robolectric.buildActivity(MainActivity.class, login("000001", usuario, clave)).setup();
+		Dialog sincronizando = ShadowDialog.getLatestDialog();
+		esperar(() -> !sincronizando.isShowing());
+		return panel;
 	}
 
 	/** Logs in from the login screen and returns the intent that opens the dashboard. */

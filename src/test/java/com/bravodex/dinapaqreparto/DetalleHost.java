@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.bravodex.dinapaqreparto.services.Services;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,7 +30,6 @@ import stubserver.ServidorSoap;
 public abstract class DetalleHost extends AppHost {
 	protected MainActivity panel;
 
-	/** The app's database and sync singletons outlive a test, like the ones AppHost resets. */
 	/** The app's timers and GPS outlive the test's screens: stop them as logging out does. */
 	@After
 	public void pararServicios() {
@@ -42,9 +39,7 @@ public abstract class DetalleHost extends AppHost {
 
 	/** Logs in as driver 34 and waits for the first sync to end on the dashboard. */
 	protected MainActivity entrarYSincronizar() throws InterruptedException {
-		panel = Robolectric.buildActivity(MainActivity.class, login("000001", "34", "1234")).setup().get();
-		Dialog sincronizando = ShadowDialog.getLatestDialog();
-		esperar(() -> !sincronizando.isShowing());
+		panel = abrirPanel("34", "1234").get();
 		return panel;
 	}
 

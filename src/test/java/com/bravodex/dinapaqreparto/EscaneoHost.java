@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.provider.Settings;
 import android.widget.ListView;
 
 import com.bravodex.dinapaqimpreparto.R;
@@ -22,18 +21,15 @@ import com.google.zxing.common.BitMatrix;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The scanning jobs' way in: the driver's list after login and sync, and the scan screen fed with a printed label. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class EscaneoHost extends AppHost {
 	protected MainActivity main;
 
-	/** The app's database and sync singletons outlive a test, like the ones AppHost resets. */
 	/** Login, dashboard (its start-up sync), then the deliveries list. */
 	protected ListadoActivity lista(String usuario) throws Exception {
 		return lista(usuario, R.id.ll_menu_repartos);
@@ -41,8 +37,7 @@ public abstract class EscaneoHost extends AppHost {
 
 	/** The same, then the dashboard's deliveries or pickups list. */
 	protected ListadoActivity lista(String usuario, int boton) throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class, login("000001", usuario, "1234")).setup().get();
-		esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+		main = abrirPanel(usuario, "1234").get();
 		main.findViewById(boton).performClick();
 		ListadoActivity lista = Robolectric.buildActivity(ListadoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);

@@ -2,9 +2,7 @@ package com.bravodex.dinapaqreparto;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.database.Cursor;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,11 +13,9 @@ import com.google.android.material.navigation.NavigationView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The way into the lists: login, the dashboard with its start-up sync, then a dashboard entry. */
@@ -28,12 +24,9 @@ public abstract class ListadosHost extends AppHost {
 	protected MainActivity main;
 	protected int codigoPeticion;
 
-	/** The app's database and sync singletons outlive a test, like the ones AppHost resets. */
 	protected MainActivity panel(String usuario, String clave) throws Exception {
-		panelControl = Robolectric.buildActivity(MainActivity.class, login("000001", usuario, clave)).setup();
+		panelControl = abrirPanel(usuario, clave);
 		main = panelControl.get();
-		Dialog sincronizando = ShadowDialog.getLatestDialog();
-		esperar(() -> !sincronizando.isShowing());
 		return main;
 	}
 

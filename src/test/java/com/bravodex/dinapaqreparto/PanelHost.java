@@ -24,8 +24,7 @@ public abstract class PanelHost extends AppHost {
 
 	/** Driver 34's dashboard once its start-up sync is over. */
 	protected MainActivity panel() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class, login("000001", "34", "1234")).setup().get();
-		esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+		main = abrirPanel("34", "1234").get();
 		return main;
 	}
 

@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.EditText;
 
 import com.bravodex.dinapaqimpreparto.R;
@@ -24,7 +23,6 @@ import java.util.stream.Collectors;
 
 import stubserver.ServidorSoap;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
