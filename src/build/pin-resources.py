@@ -17,7 +17,7 @@ for line in open(rjava, encoding='utf-8'):
     if m and cls and cls != 'styleable':
         given.append((cls, m.group(1), int(m.group(2), 0) & 0xffffffff))
 
-defined = set()
+defined, styles = set(), {}  # R.java writes a style's dots as underscores
 for f in glob.glob(os.path.join(res, '*', '*')):
     folder = os.path.basename(os.path.dirname(f)).split('-')[0]
     if folder != 'values':
@@ -33,6 +33,8 @@ for f in glob.glob(os.path.join(res, '*', '*')):
             tag = 'array'
         if tag and not name.startswith('android:'):
             defined.add((tag, name.replace('.', '_')))
+            if tag == 'style':
+                styles[name.replace('.', '_')] = name
 
 publics, ids = [], []
 for cls, name, rid in given:
@@ -40,11 +42,7 @@ for cls, name, rid in given:
         ids.append('  <item type="id" name="%s"/>' % name)
     elif (cls, name) not in defined:
         continue
-    real = name
-    if cls == 'style':
-        real = next((n for n in re.findall(r'<style\s[^>]*?name="([^"]+)"', ''.join(
-            open(f, encoding='utf-8').read() for f in glob.glob(os.path.join(res, 'values*', '*.xml'))))
-            if n.replace('.', '_') == name), name)
+    real = styles.get(name, name) if cls == 'style' else name
     if rid >> 16 in SWAP:  # aapt v1 wants attr as type 1: swap-types.py turns anim/attr back after it
         rid = SWAP[rid >> 16] << 16 | rid & 0xffff
     publics.append('  <public type="%s" name="%s" id="0x%08x"/>' % (cls, real, rid))
