@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,13 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.ServidorSoap;
 
 /**
  * The host the tests start the app in: the device's key store (stand-in), the permissions a user
- * grants, and the carrier's SOAP service stand-in on 127.0.0.1 with the sample data.
+ * grants, the app's sound clips, and the carrier's SOAP service stand-in on 127.0.0.1 with the sample
+ * data. OpenCV's Android loader and Mat-to-Bitmap copy are stood in by robolectric.properties.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
@@ -64,6 +68,10 @@ public abstract class AppHost {
 				Manifest.permission.CAMERA, Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.READ_PHONE_STATE);
 		// a device always has an ANDROID_ID (SincPDA3 sends it); Robolectric leaves it unset
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4e60");
+		// a device plays the app's sound clips; Robolectric's MediaPlayer only knows the clips it is given
+		for (Field clip : R.raw.class.getFields())
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + clip.getInt(null)),
+					new ShadowMediaPlayer.MediaInfo(10, 0));
 		servidor = new ServidorSoap();
 		servidor.start(DATOS, 0);
 	}
@@ -92,6 +100,15 @@ public abstract class AppHost {
 	/** The text of the app's latest toast (Funciones shows them with their own view). */
 	protected static String textoToast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_texto)).getText().toString();
+	}
+
+	/** Whether the view is laid out whole (at the height it asks for) inside its window. */
+	protected static boolean enVentana(View vista) {
+		int[] posicion = new int[2];
+		vista.getLocationInWindow(posicion);
+		int alto = vista.getHeight();
+		vista.measure(View.MeasureSpec.makeMeasureSpec(vista.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		return alto > 0 && alto >= vista.getMeasuredHeight() && posicion[1] + alto <= vista.getRootView().getHeight();
 	}
 
 	protected static void escribir(Activity actividad, int id, String texto) {

@@ -19,12 +19,9 @@ import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 
-import org.bytedeco.javacpp.Loader;
-import org.bytedeco.opencv.opencv_java;
 import org.junit.Before;
 import org.junit.Test;
 import org.opencv.android.CameraBridgeViewBase;
-import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
@@ -33,43 +30,18 @@ import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
- * J35: stamp capture with the camera. OpenCV's served Android classes run instrumented (so OpenCVLoader's
- * System.loadLibrary is the host's no-op) over bytedeco's Linux natives of the same version; the camera frame is a
- * picture of a label with four square marks and a Code128.
+ * J35: stamp capture with the camera, started by its intent; the host stands in for OpenCV's Android loader
+ * (robolectric.properties). The camera frame is a picture of a label with four square marks and a Code128.
  */
-@Config(instrumentedPackages = "org.opencv.android", shadows = CapturaSelloTest.SombraUtils.class)
 public class CapturaSelloTest extends EscaneoHost {
 	private static final String ENVIO = "0000010000020000012347";
 
-	/** Stands in for OpenCV's Android-only native Mat-to-Bitmap copy (libopencv_java4 links Android's bitmap library). */
-	@Implements(Utils.class)
-	public static class SombraUtils {
-		@Implementation
-		public static void matToBitmap(Mat mat, Bitmap bmp, boolean premultiplyAlpha) {
-			Mat rgba = new Mat();
-			if (mat.channels() == 4)
-				mat.copyTo(rgba);
-			else
-				Imgproc.cvtColor(mat, rgba, mat.channels() == 1 ? Imgproc.COLOR_GRAY2RGBA : Imgproc.COLOR_RGB2RGBA);
-			byte[] b = new byte[(int) rgba.total() * 4];
-			rgba.get(0, 0, b);
-			int[] px = new int[b.length / 4];
-			for (int i = 0; i < px.length; i++)
-				px[i] = (b[4 * i + 3] & 255) << 24 | (b[4 * i] & 255) << 16 | (b[4 * i + 1] & 255) << 8 | (b[4 * i + 2] & 255);
-			bmp.setPixels(px, 0, rgba.cols(), 0, 0, rgba.cols(), rgba.rows());
-		}
-	}
-
-	/** The driver is logged in; the OpenCV natives are there as on the device. */
+	/** The driver is logged in. */
 	@Before
 	public void entrar() throws Exception {
 		login("000001", "34", "1234");
-		Loader.load(opencv_java.class);
 	}
 
 	/** A 1920x1080 camera frame: a white label with four black 60 px marks at its corners and the Code128 at its top left. */

@@ -37,20 +37,20 @@ public class GraficosTest extends PanelHost {
 		PDACliente.getInstanceDBAdapter(main).open(true).insert("SINC_ENTREGA_ENVIOS", null, entrega);
 		main.findViewById(R.id.tv_total_cobrado).performClick();
 		Dialog dia = ShadowDialog.getLatestDialog();
-		assertEquals("1.0E-4 0.00 €/Portes debidos;25.0 25.00 €/Reembolso;1.0E-4 0.00 €/Cobro cuenta cliente;",
+		assertEquals("1.0E-4 0.00 €|Portes/debidos;25.0 25.00 €|Reembolso;1.0E-4 0.00 €|Cobro cuenta/cliente;",
 				grafica(dia, R.id.fpc_resumen).replaceAll(" \\[.*", ""));
 		assertEquals("Total/25.00 €", ((FixedPieChart) dia.findViewById(R.id.fpc_resumen)).getCenterText().toString().replace("\n", "/"));
 		dia.findViewById(R.id.btn_cerrar).performClick();
 		main.findViewById(R.id.ll_menu_total).performClick();
 		Dialog total = ShadowDialog.getLatestDialog();
-		assertEquals("2.0 2 pendientes;1.0 1 entregados; [Envíos/3]", grafica(total, R.id.fpc_resumen_envios));
+		assertEquals("2.0 2|pendientes;1.0 1|entregados; [Envíos/3]", grafica(total, R.id.fpc_resumen_envios));
 		TextView servicio = total.findViewById(R.id.rtspinner_tipos_servicios);
 		for (int i = 1; !servicio.getText().toString().equals("SERVICIO 10H"); i++) {
 			servicio.performClick();
 			ShadowLooper.idleMainLooper();
 			shadowOf(app).getLatestListPopupWindow().performItemClick(i);
 		}
-		assertEquals("1.0 1 pendientes; [Envíos/1]", grafica(total, R.id.fpc_resumen_envios));
+		assertEquals("1.0 1|pendientes; [Envíos/1]", grafica(total, R.id.fpc_resumen_envios));
 		assertEquals("1.0 ; [Recogidas/0]", grafica(total, R.id.fpc_resumen_recogidas));
 	}
 }

@@ -41,6 +41,7 @@ public class ListadoActivityTest extends ListadosHost {
 		ListadoActivity lista = abrir(R.id.ll_menu_repartos);
 		assertEquals(1, codigoPeticion);
 		assertEquals(List.of(A3, A2, A1), codigos(lista));
+		assertTrue(enVentana(lista.findViewById(R.id.lv_listado)));
 		View fila = fila(lista, R.id.lv_listado, 2);
 		fila.findViewById(R.id.tv_list_reparto_codigo).performClick();
 		assertEquals(A1, ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
@@ -62,6 +63,7 @@ public class ListadoActivityTest extends ListadosHost {
 		ListadoActivity lista = abrir(R.id.ll_menu_recogidas);
 		assertEquals(2, codigoPeticion);
 		assertEquals(List.of(R1, R2), codigos(lista));
+		assertEquals("09:00 - 12:30", ((TextView) fila(lista, R.id.lv_listado, 0).findViewById(R.id.tv_list_reparto_horario)).getText().toString());
 		opcion(lista, R.id.nav_leer_recogidas);
 		AlertDialog confirmar = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(lista.getString(R.string.confirma_marcar_leida), shadowOf(confirmar).getMessage());

@@ -32,13 +32,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** J8 dashboard, J9 manual sync, J10 automatic sync and notifications, J11 acknowledgements, J12 GPS; the sync's error paths. */
 public class SincronizacionTest extends AppHost {
@@ -46,13 +43,6 @@ public class SincronizacionTest extends AppHost {
 			A3 = "{0E1F0000-0000-0000-0000-0000000000A3}";
 	private ActivityController<MainActivity> controlador;
 	private MainActivity panel;
-
-	/** The device plays the notification sound (Robolectric's MediaPlayer needs to know the clip). */
-	@Before
-	public void sonido() {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.notification),
-				new ShadowMediaPlayer.MediaInfo(10, 0));
-	}
 
 	/** Logs in as driver 34 and waits for the dashboard's first sync. */
 	private void entrar() throws InterruptedException {
@@ -123,6 +113,7 @@ public class SincronizacionTest extends AppHost {
 		assertEquals("1", texto(R.id.tv_menu_chat_contador));
 		assertEquals("0 Incidencias", texto(R.id.tv_incidencias));
 		assertEquals("0.00 €", texto(R.id.tv_total_cobrado));
+		assertTrue(enVentana(panel.findViewById(R.id.ll_menu_repartos)));
 		// back from delivering A2 (25 € cash on delivery) and an incident on A3
 		grabar("SINC_ENTREGA_ENVIOS", "U_GUID", A2, "V_NOM", "Luis Gomez", "V_DNI", "", "V_OBS", "", "D_FEC", "17/12/2026 10:00:00");
 		grabar("SINC_ENVIOS_INCIDENCIA", "U_GUID", "{1C000000-0000-0000-0000-000000000001}", "U_GUID_ENV", A3, "V_COD", "I02", "D_FEC", "17/12/2026 10:05:00");

@@ -414,10 +414,10 @@ public class XMLHandler extends DefaultHandler{
 
 		} else if (localName.equals("RECOGIDAS")) {
 			
-			String horaRecIni = Funciones.dateToString(Funciones.stringToDate(attributes.getValue("SD_HORA_REC_INI"), "dd/mm/yyyy hh:mm:ss"), "HH:mm");
-			String horaRecFin = Funciones.dateToString(Funciones.stringToDate(attributes.getValue("SD_HORA_REC_FIN"), "dd/mm/yyyy hh:mm:ss"), "HH:mm");			
-			String horaRecIniTarde = Funciones.dateToString(Funciones.stringToDate(attributes.getValue("SD_HORA_REC_INI_TARDE"), "dd/mm/yyyy hh:mm:ss"), "HH:mm");
-			String horaRecFinTarde = Funciones.dateToString(Funciones.stringToDate(attributes.getValue("SD_HORA_REC_FIN_TARDE"), "dd/mm/yyyy hh:mm:ss"), "HH:mm");
+			String horaRecIni = Funciones.dateToString(Funciones.stringToDate(attributes.getValue("SD_HORA_REC_INI"), "dd/MM/yyyy HH:mm:ss"), "HH:mm");
+			String horaRecFin = Funciones.dateToString(Funciones.stringToDate(attributes.getValue("SD_HORA_REC_FIN"), "dd/MM/yyyy HH:mm:ss"), "HH:mm");			
+			String horaRecIniTarde = Funciones.dateToString(Funciones.stringToDate(attributes.getValue("SD_HORA_REC_INI_TARDE"), "dd/MM/yyyy HH:mm:ss"), "HH:mm");
+			String horaRecFinTarde = Funciones.dateToString(Funciones.stringToDate(attributes.getValue("SD_HORA_REC_FIN_TARDE"), "dd/MM/yyyy HH:mm:ss"), "HH:mm");
 			
 			// This is the display text built from the four pickup times. A range is kept when
 			// either of its ends is not "00:00". If both morning times are "00:00" but the

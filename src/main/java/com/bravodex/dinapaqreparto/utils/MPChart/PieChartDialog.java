@@ -134,9 +134,10 @@ public class PieChartDialog {
             // yStart. In the example that is y - 14.
             c.drawText(main, x, yStart + mainTextSize, mainLabelPaint);
 
-            // Sub-line baselines are one sub text size apart and do not include the spacing. In
-            // the example they fall at y - 9.5 and y + 10.5.
-            float subStartY = yStart + mainTextSize + spacing / 2f;
+            // The first sub-line sits one spacing and one sub text size below the heading baseline;
+            // the sub-line baselines are one sub text size apart. In the example they fall at
+            // y + 15 and y + 35.
+            float subStartY = yStart + mainTextSize + spacing + subTextSize;
             for (int i = 0; i < sub.length; i++) {
                 c.drawText(
                         sub[i],
