@@ -262,15 +262,16 @@ public class CapturaSelloMasivaActivity extends DinaActivity implements CameraBr
         {
             if (hilo == null)
             {
+                boBuscandoMarcas = true;
+                // matOriginal is reassigned on every frame, so the worker gets its own copy,
+                // taken on the camera thread before it starts.
+                final Mat matCopia = matOriginal.clone();
                 hilo = new Thread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        boBuscandoMarcas = true;
-                        // matOriginal is reassigned on every frame, so the worker takes its own
-                        // copy.
-                        buscaMarcas(matOriginal.clone());
+                        buscaMarcas(matCopia);
                         boBuscandoMarcas = false;
                     }
                 });
@@ -642,9 +643,9 @@ public class CapturaSelloMasivaActivity extends DinaActivity implements CameraBr
             return dAngle > 85 && dAngle < 95;
 
         }
-        // With four marks, BR is checked first, then TR, then BL. The first corner near 90° is
-        // trusted. A corner whose angle disagrees is flagged missing and contadorMarcas drops to
-        // 3, so buscaMarcas rebuilds it from the other three.
+        // With four marks, BR is checked first, then TR, then BL, then TL. The first corner near
+        // 90° is trusted. A corner whose angle disagrees is flagged missing and contadorMarcas
+        // drops to 3, so buscaMarcas rebuilds it from the other three.
         double cum = 0;
         double atr = 0;
         double btr = 0;
@@ -673,7 +674,7 @@ public class CapturaSelloMasivaActivity extends DinaActivity implements CameraBr
             dAngle = angle2 * 180 / Math.PI;
             if (dAngle > 85 && dAngle < 95)
             {
-                boFaltaBR = true;
+                boFaltaBL = true;
                 contadorMarcas--;
                 return true;
             } else
@@ -683,9 +684,9 @@ public class CapturaSelloMasivaActivity extends DinaActivity implements CameraBr
                 btr = Math.sqrt(((TL.x - BR.x) * (TL.x - BR.x)) + (TL.y - BR.y) * (TL.y - BR.y));
                 angle = (Math.acos((cum * cum + atr * atr - btr * btr) / (2 * cum * atr)));
 
-                cum = Math.sqrt(((TR.x - BR.x) * (TR.x - BR.x)) + (TR.y - BR.y) * (TR.y - BR.y));
-                atr = Math.sqrt(((TR.x - TL.x) * (TR.x - TL.x)) + (TR.y - TL.y) * (TR.y - TL.y));
-                btr = Math.sqrt(((TL.x - BR.x) * (TL.x - BR.x)) + (TL.y - BR.y) * (TL.y - BR.y));
+                cum = Math.sqrt(((TL.x - TR.x) * (TL.x - TR.x)) + (TL.y - TR.y) * (TL.y - TR.y));
+                atr = Math.sqrt(((TL.x - BL.x) * (TL.x - BL.x)) + (TL.y - BL.y) * (TL.y - BL.y));
+                btr = Math.sqrt(((TR.x - BL.x) * (TR.x - BL.x)) + (TR.y - BL.y) * (TR.y - BL.y));
                 angle2 = (Math.acos((cum * cum + atr * atr - btr * btr) / (2 * cum * atr)));
 
                 dAngle = angle * 180 / Math.PI;
@@ -699,7 +700,7 @@ public class CapturaSelloMasivaActivity extends DinaActivity implements CameraBr
                     dAngle = angle2 * 180 / Math.PI;
                     if (dAngle > 85 && dAngle < 95)
                     {
-                        boFaltaBL = true;
+                        boFaltaBR = true;
                         contadorMarcas--;
                         return true;
                     } else
@@ -907,10 +908,10 @@ public class CapturaSelloMasivaActivity extends DinaActivity implements CameraBr
 
         // El codigo de barras esta en la zona superior izquierda del sello
         Point topLeft = new Point(0, 0);
-        // The region is TR.x/2 wide and BL.y/3 tall, taken from the frame corners; TR.x=700 and
-        // BL.y=360 give 350x120.
-        Point topRight = new Point(TR.x / 2, 0);
-        Point bottomLeft = new Point(0, BL.y / 3);
+        // The region is half the seal width and a third of its height; a 620x310 seal gives
+        // 310x103.
+        Point topRight = new Point(mat.width() / 2, 0);
+        Point bottomLeft = new Point(0, mat.height() / 3);
         Point bottomRight = new Point(topRight.x, bottomLeft.y);
         Mat matRecort = recortaMat(mat, topLeft, topRight, bottomLeft, bottomRight);
 
@@ -931,6 +932,12 @@ public class CapturaSelloMasivaActivity extends DinaActivity implements CameraBr
                 pb_codigo.setVisibility(View.GONE);
 
                 generaImagen(strGuid + ".jpeg", bmpTemp);
+                if (imagen == null)
+                {
+                    setResult(RESULT_CANCELED);
+                    finish();
+                    return;
+                }
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("imagen", imagen.getAbsolutePath());
                 returnIntent.putExtra("SCAN_RESULT", barcode);
