@@ -96,6 +96,11 @@ public class DetalleEnvioActivity extends DinaActivity {
         // This must run before the log line and cargaActionBar, because both read envio. The
         // verBtn flags above must also be read first, because cargaActionBar depends on them.
         obtenerDatosEnvio(envioPDA);
+        if (envio == null) {
+            LogManager.getInstance().logWarning("No se ha encontrado el envio " + envioPDA);
+            finish();
+            return;
+        }
 
         LogManager.getInstance().logInfo("Abriendo la actividad de detalle de envio " + envio.getuGuid() + ", " + envioPDA);
 
@@ -149,7 +154,11 @@ public class DetalleEnvioActivity extends DinaActivity {
                         " and V_COD_AGE_ORI = " + DatabaseUtils.sqlEscapeString(envio.getvCodAgeOri()) +
                         " and V_ALBARAN = " + DatabaseUtils.sqlEscapeString(envio.getvAlbaran()) + " ");
 
-        if (cursor != null && cursor.getCount() > 0) {
+        boolean existe = cursor != null && cursor.getCount() > 0;
+        if (cursor != null)
+            cursor.close();
+
+        if (existe) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("V_ETIQ_RET", codigoLeido);
 
@@ -456,13 +465,13 @@ public class DetalleEnvioActivity extends DinaActivity {
                 // If the table has several rows, the last row's messages win.
                 while (!c.isAfterLast()) {
 
-                    v_mens_general = c.getString(c.getColumnIndex("V_MENS_GENERAL"));
-                    v_mens_acuse = c.getString(c.getColumnIndex("V_MENS_ACUSE"));
-                    v_mens_retorno = c.getString(c.getColumnIndex("V_MENS_RETORNO"));
-                    v_mens_anticipo = c.getString(c.getColumnIndex("V_MENS_ANTICIPO"));
-                    v_mens_cob_cli = c.getString(c.getColumnIndex("V_MENS_COB_CLI"));
-                    v_mens_reembolso = c.getString(c.getColumnIndex("V_MENS_REEMBOLSO"));
-                    v_mens_porte_deb = c.getString(c.getColumnIndex("V_MENS_PORTE_DEB"));
+                    v_mens_general = Funciones.isNull(c.getString(c.getColumnIndex("V_MENS_GENERAL")), "");
+                    v_mens_acuse = Funciones.isNull(c.getString(c.getColumnIndex("V_MENS_ACUSE")), "");
+                    v_mens_retorno = Funciones.isNull(c.getString(c.getColumnIndex("V_MENS_RETORNO")), "");
+                    v_mens_anticipo = Funciones.isNull(c.getString(c.getColumnIndex("V_MENS_ANTICIPO")), "");
+                    v_mens_cob_cli = Funciones.isNull(c.getString(c.getColumnIndex("V_MENS_COB_CLI")), "");
+                    v_mens_reembolso = Funciones.isNull(c.getString(c.getColumnIndex("V_MENS_REEMBOLSO")), "");
+                    v_mens_porte_deb = Funciones.isNull(c.getString(c.getColumnIndex("V_MENS_PORTE_DEB")), "");
 
                     c.moveToNext();
                 }
