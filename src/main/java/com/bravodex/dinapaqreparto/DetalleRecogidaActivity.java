@@ -75,6 +75,11 @@ public class DetalleRecogidaActivity extends DinaActivity {
 
         // Obtenemos la información de la recogida de la base de datos
         obtenerDatosRecogida(codRecogida);
+        if (recogida == null) {
+            LogManager.getInstance().logWarning("No se ha encontrado la recogida " + codRecogida);
+            finish();
+            return;
+        }
         // The record must be loaded before this log and before cargaActionBar, because both read
         // recogida.
         LogManager.getInstance().logInfo("Abriendo la actividad de detalle de recogida " + recogida.getuGuid() + ", " + codRecogida);
