@@ -174,6 +174,7 @@ public class DocCapActivity extends DinaActivity {
 
                         c.moveToNext();
                     }
+                    c.close();
                 }
             } catch (Exception ex) {
                 if (tipo.equals("ENVIOS")) {
