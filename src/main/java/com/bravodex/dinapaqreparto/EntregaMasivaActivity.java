@@ -40,6 +40,7 @@ import com.bravodex.dinapaqreparto.utils.Funciones;
 import com.bravodex.dinapaqreparto.utils.LogManager;
 import com.bravodex.dinapaqreparto.utils.Vibrate;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -267,6 +268,7 @@ public class EntregaMasivaActivity extends DinaActivity {
 
                             long res = PDACliente.getInstanceDBAdapter(this).insert("SINC_DOC_CAP", null, values);
                             if (res == -1) {
+                                correcto = false;
                                 LogManager.getInstance().logInfo(getResources().getString(R.string.error_guardar_captura_masiva), true);
 
                             } else {
@@ -324,6 +326,7 @@ public class EntregaMasivaActivity extends DinaActivity {
                     existe = true;
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
         } catch (Exception ex) {
             LogManager.getInstance().logError("No se ha podido comprobar si el envio " + uGuid + " esta marcado como entregado");
@@ -522,7 +525,7 @@ public class EntregaMasivaActivity extends DinaActivity {
                     // the same second get the same name.
                     imagenTemp = new File(dirImagenes, new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpeg");
 
-                    FileOutputStream fos;
+                    FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(imagenTemp);
                         bitmapPrueba.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -530,6 +533,8 @@ public class EntregaMasivaActivity extends DinaActivity {
                         fos.close();
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                    } finally {
+                        cierraFlujo(fos);
                     }
                 }
 
@@ -565,7 +570,7 @@ public class EntregaMasivaActivity extends DinaActivity {
 
                         Bitmap bitmapPrueba = scaled;
 
-                        FileOutputStream fos;
+                        FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(fDod);
                             bitmapPrueba.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -573,6 +578,12 @@ public class EntregaMasivaActivity extends DinaActivity {
                             fos.close();
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            cierraFlujo(fos);
+                            fDod.delete();
+                            Funciones.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()),
+                                    getResources().getString(R.string.error_guardar_imagen_envio));
+                        } finally {
+                            cierraFlujo(fos);
                         }
                         repartos.setImagen(fDod);
                     }
@@ -673,6 +684,7 @@ public class EntregaMasivaActivity extends DinaActivity {
                         strCPostalFound = false;
                     }
                 } else {
+                    strCPostal = cpDes.trim();
                     strCPostalFound = true;
                 }
             }
@@ -815,14 +827,33 @@ public class EntregaMasivaActivity extends DinaActivity {
      */
     public void copiaImagen(File origen, File destino) throws IOException {
         InputStream is = new FileInputStream(origen);
-        OutputStream os = new FileOutputStream(destino);
-        byte[] contenido = new byte[1024];
-        int LongCont;
-        while ((LongCont = is.read(contenido)) > 0) {
-            os.write(contenido, 0, LongCont);
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(destino);
+            byte[] contenido = new byte[1024];
+            int LongCont;
+            while ((LongCont = is.read(contenido)) > 0) {
+                os.write(contenido, 0, LongCont);
+            }
+            is.close();
+            os.close();
+        } finally {
+            cierraFlujo(is);
+            cierraFlujo(os);
         }
-        is.close();
-        os.close();
+    }
+
+    /**
+     * Cierra un flujo sin propagar errores
+     */
+    private static void cierraFlujo(Closeable flujo) {
+        if (flujo != null) {
+            try {
+                flujo.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -1010,7 +1041,7 @@ public class EntregaMasivaActivity extends DinaActivity {
         if (!boInformeIncidencias) {
             sql = "Select E.U_GUID as U_GUID, E.V_CP_DES  as V_CP_DES, B_REQ_FIRMA" +
                     " from ENVIOS E" +
-                    " where E.V_COD_TIPO_EST = ( Select V_VALOR from VAR_GEN where V_NOM = 'EstAsigRep' or V_NOM = 'EstDisponible')" +
+                    " where E.V_COD_TIPO_EST in ( Select V_VALOR from VAR_GEN where V_NOM = 'EstAsigRep' or V_NOM = 'EstDisponible')" +
                     " and not exists(select SEE." + SincEntregaEnvios.U_GUID +
                     " from SINC_ENTREGA_ENVIOS SEE" +
                     " where SEE." + SincEntregaEnvios.U_GUID + " = E.U_GUID)" +
@@ -1020,7 +1051,7 @@ public class EntregaMasivaActivity extends DinaActivity {
                     " and E.V_ALBARAN = '" + albaran + "' ";
             sql += " union Select E.U_GUID as U_GUID, E.V_CP_DES  as V_CP_DES, B_REQ_FIRMA" +
                     " from ENVIOS E" +
-                    " where E.V_COD_TIPO_EST = ( Select V_VALOR from VAR_GEN where V_NOM = 'EstAsigRep' or V_NOM = 'EstDisponible')" +
+                    " where E.V_COD_TIPO_EST in ( Select V_VALOR from VAR_GEN where V_NOM = 'EstAsigRep' or V_NOM = 'EstDisponible')" +
                     " and not exists(select SEE." + SincEntregaEnvios.U_GUID +
                     " from SINC_ENTREGA_ENVIOS SEE" +
                     " where SEE." + SincEntregaEnvios.U_GUID + " = E.U_GUID)" +
