@@ -117,6 +117,7 @@ public class EntregarRepartosActivity extends DinaActivity{
 					boEntregado = true;
 					cursor.moveToNext();
 				}
+				cursor.close();
 			}
 			
 		} catch (Exception e) {
