@@ -266,6 +266,8 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                         }
                     }
                 }
+            } else {
+                repartos.setFirmaAgrupada(null);
             }
         }
         grabaFirma();
@@ -333,6 +335,7 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                         boFirmado = true;
                         cursor.moveToNext();
                     }
+                    cursor.close();
                 }
             } catch (Exception e) {
                 LogManager.getInstance().logError("No se ha podido comprobar la firma del envio " + strGuid, e);
@@ -344,6 +347,12 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                 } catch (Exception e) {
                     LogManager.getInstance().logError("Se ha podido producido un error al guardar la firma agrupada al envio " + strGuid, e);
                     Funciones.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()), getResources().getString(R.string.error_guardar_firma));
+                } finally {
+                    try {
+                        PDACliente.getInstanceDBAdapter(this).close();
+                    } catch (Exception e){
+                        LogManager.getInstance().logError("No se ha podido cerrar la instancia de la base de datos", e);
+                    }
                 }
             } else {
                 try {
@@ -356,20 +365,37 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
     }
 
     /**
-     * Inserts one SINC_FIRMAS row per delivery with its U_GUID and T_FIRMA. The insert result is
-     * not checked.
+     * Inserts one SINC_FIRMAS row per delivery with a non-empty signature, holding its U_GUID and
+     * T_FIRMA. A failed insert is logged.
      */
     private void grabaFirma(){
-        for(Repartos repartos : entregas){
-            String strCodigoEnvio = repartos.getuGuid();
-            String firma = repartos.getFirmaAgrupada();
+        try {
+            PDACliente.getInstanceDBAdapter(this).open(true);
+            for(Repartos repartos : entregas){
+                String strCodigoEnvio = repartos.getuGuid();
+                String firma = repartos.getFirmaAgrupada();
+                if (firma == null || firma.isEmpty()) {
+                    continue;
+                }
 
-            ContentValues values = new ContentValues();
-            values.put("U_GUID", strCodigoEnvio);
-            values.put("T_FIRMA", firma);
+                ContentValues values = new ContentValues();
+                values.put("U_GUID", strCodigoEnvio);
+                values.put("T_FIRMA", firma);
 
-            PDACliente.getInstanceDBAdapter(this).insert("SINC_FIRMAS", null, values);
-            LogManager.getInstance().logInfo("El envio "+ strCodigoEnvio +", se ha firmado correctamente");
+                if (PDACliente.getInstanceDBAdapter(this).insert("SINC_FIRMAS", null, values) == -1) {
+                    LogManager.getInstance().logError("El envio "+ strCodigoEnvio +" no se ha podido firmar");
+                } else {
+                    LogManager.getInstance().logInfo("El envio "+ strCodigoEnvio +", se ha firmado correctamente");
+                }
+            }
+        } catch (Exception e) {
+            LogManager.getInstance().logError(getResources().getString(R.string.error_guardar_firma_agrupada), e, true);
+        } finally {
+            try {
+                PDACliente.getInstanceDBAdapter(this).close();
+            } catch (Exception e) {
+                LogManager.getInstance().logError("", e);
+            }
         }
     }
 
@@ -417,7 +443,6 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                     String strCodigo = data.getStringExtra("SCAN_RESULT");
                     LogManager.getInstance().logInfo("Se ha encontrado el pod " + strCodigo);
                     procesaScan(strCodigo);
-                    scan();
                     break;
                 // Any RESULT_OK for request 311 closes this activity with RESULT_OK as well.
                 case 311:
@@ -442,6 +467,9 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
             findViewById(R.id.image_cancelar_firma_agrupada).setVisibility(View.VISIBLE);
             signatureView.setVisibility(View.VISIBLE);
             ib_borrar_firma_agrupada.setVisibility(View.VISIBLE);
+            if (getIntent().getSerializableExtra("listRepartos") == null) {
+                ib_scan_firma_agrupada.setVisibility(View.VISIBLE);
+            }
 
             et_receptor.setText("");
             et_dni.setText("");
@@ -476,6 +504,7 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                     boEnvioFirmado = true;
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             LogManager.getInstance().logError("No se ha podido comprobar si el envio "+r.getuGuid()+ " esta marcado como entregado", e);
@@ -630,6 +659,7 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                     } catch (Exception e) {
                        Funciones.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()), getResources().getString(R.string.error_guardar_firma_agrupada_envio));
                     }
+                    scan();
                 } else {
 
                     if(boEnvioEncontrado){
@@ -671,12 +701,12 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
         // SINC_ENTREGA_ENVIOS row and no incidence. Incidence-report mode instead accepts
         // shipments in the EstCrearInci state or with a SINC_ENVIOS_INCIDENCIA row.
         if (!boInformeIncidencias) {
-            strQuerySQL += "Select E.U_GUID as U_GUID, E.V_CP_DES  as V_CP_DES, B_REQ_FIRMA from ENVIOS E where E.V_COD_TIPO_EST = ( Select V_VALOR from VAR_GEN where " +
+            strQuerySQL += "Select E.U_GUID as U_GUID, E.V_CP_DES  as V_CP_DES, B_REQ_FIRMA from ENVIOS E where E.V_COD_TIPO_EST in ( Select V_VALOR from VAR_GEN where " +
                     "V_NOM = 'EstAsigRep' or V_NOM = 'EstDisponible') and not exists(select SEE." + SincEntregaEnvios.U_GUID + " from SINC_ENTREGA_ENVIOS SEE where SEE." + SincEntregaEnvios.U_GUID + " = E.U_GUID) " +
                     "and not exists(select SEI.U_GUID_ENV from SINC_ENVIOS_INCIDENCIA SEI where SEI.U_GUID_ENV = E.U_GUID) and " +
                     "E.V_COD_AGE_CARGO = '" + strAgeCargo + "' and E.V_COD_AGE_ORI = '" + strAgeOri + "' and E.V_ALBARAN = '" + strAlbaran + "' ";
 
-            strQuerySQL += " union Select E.U_GUID as U_GUID, E.V_CP_DES  as V_CP_DES, B_REQ_FIRMA from ENVIOS E where E.V_COD_TIPO_EST = ( Select V_VALOR from VAR_GEN where " +
+            strQuerySQL += " union Select E.U_GUID as U_GUID, E.V_CP_DES  as V_CP_DES, B_REQ_FIRMA from ENVIOS E where E.V_COD_TIPO_EST in ( Select V_VALOR from VAR_GEN where " +
                     "V_NOM = 'EstAsigRep' or V_NOM = 'EstDisponible') and not exists(select SEE." + SincEntregaEnvios.U_GUID + " from SINC_ENTREGA_ENVIOS SEE where SEE." + SincEntregaEnvios.U_GUID + " = E.U_GUID) " +
                     "and not exists(select SEI.U_GUID_ENV from SINC_ENVIOS_INCIDENCIA SEI where SEI.U_GUID_ENV = E.U_GUID) and " +
                     "E.V_COD_AGE_CARGO = '" + strAgeCargo + "' and E.V_COD_AGE_ORI = '" + strAgeOri + "' and E.V_ALBARAN = '" + strAlbaran + "'";
