@@ -144,6 +144,7 @@ public class FirmarRepartosActivity extends DinaActivity implements View.OnTouch
 						tieneFirma = true;
 						cursor.moveToNext();
 					}
+					cursor.close();
 				}
 			}
 			catch (Exception e) 
