@@ -271,10 +271,9 @@ public class IncidenciasActivity extends DinaActivity {
             String strSql = "select V_VALOR from VAR_GEN where V_NOM = 'InciNAM'";
             c = PDACliente.getInstanceDBAdapter(this).query(strSql);
             if (c != null) {
-                // If the VAR_GEN row is missing, getString throws. The catch logs the error and
-                // the code stays empty.
-                c.moveToFirst();
-                strInciNAM = c.getString(c.getColumnIndex("V_VALOR"));
+                // If the VAR_GEN row is missing, the code stays empty.
+                if (c.moveToFirst())
+                    strInciNAM = c.getString(c.getColumnIndex("V_VALOR"));
                 c.close();
             }
             PDACliente.getInstanceDBAdapter(this).close();
@@ -311,8 +310,8 @@ public class IncidenciasActivity extends DinaActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only a successful capture for request 1011 is handled. Any other result leaves the lists
-        // and views unchanged.
+        // Only a successful capture for request 1011 is handled. A cancelled capture from the
+        // required-photo prompt brings the incident list back.
         if (resultCode != Activity.RESULT_CANCELED) {
             if(requestCode==1011) {
                 if (resultCode == Activity.RESULT_OK) {
@@ -365,15 +364,23 @@ public class IncidenciasActivity extends DinaActivity {
 
                     if(file.exists())
                         file.delete();
-                    // A failed write is only printed. The name is still added below and a
-                    // thumbnail is still attempted.
+                    // A failed write removes the partial file and the capture is discarded.
+                    FileOutputStream out = null;
                     try{
-                        FileOutputStream out = new FileOutputStream(file);
+                        out = new FileOutputStream(file);
                         bScalado.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();
                     }catch(Exception e){
                         e.printStackTrace();
+                        try{
+                            if(out != null)
+                                out.close();
+                        }catch(Exception ignored){
+                        }
+                        file.delete();
+                        restaurarListaSiFotoRequerida();
+                        return;
                     }
 
                     Uri newimage = Uri.fromFile(file);
@@ -398,6 +405,15 @@ public class IncidenciasActivity extends DinaActivity {
 
                 }
             }
+        } else if (requestCode == 1011) {
+            restaurarListaSiFotoRequerida();
+        }
+    }
+
+    private void restaurarListaSiFotoRequerida() {
+        if (getIntent().getExtras().getBoolean("fotoGPS")) {
+            getIntent().putExtra("fotoGPS", false);
+            lv_incidencias.setVisibility(View.VISIBLE);
         }
     }
 
@@ -587,6 +603,8 @@ public class IncidenciasActivity extends DinaActivity {
                             i++;
                         }
                         nombreImagenes.remove(i);
+                        if(i == observacionesFotoIncidencias.size())
+                            cancelarObservacionesIncidencia();
                         observacionesFotoIncidencias.remove(i);
 
                         // Borramos todo el contenido del rejilla y volvemos a cargar las imágenes existentes
@@ -968,6 +986,8 @@ public class IncidenciasActivity extends DinaActivity {
                         i++;
                     }
                     nombreImagenes.remove(i);
+                    if(i == observacionesFotoIncidencias.size())
+                        cancelarObservacionesIncidencia();
                     observacionesFotoIncidencias.remove(i);
 
                     // Borramos todo el contenido del rejilla y volvemos a cargar las imágenes existentes
