@@ -651,8 +651,12 @@ public class ListadoActivity extends DinaActivity {
                 }
 
                 Cursor cursor = PDACliente.getInstanceDBAdapter(this).query("Select " + strCampo + " from " + strTabla + " where " + strCampo + " like '" + repartos.getuGuid() + "'");
+                boolean boExiste = cursor != null && cursor.getCount() > 0;
+                if (cursor != null) {
+                    cursor.close();
+                }
 
-                if (cursor != null && cursor.getCount() > 0) {
+                if (boExiste) {
                     try {
                         PDACliente.getInstanceDBAdapter(this).openForThread(true);
 
