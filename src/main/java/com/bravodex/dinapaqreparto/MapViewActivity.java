@@ -126,18 +126,18 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
 	/**
 	 * Obtiene la longitud y latitud del envio.
 	 * @param bundle Extras de la actividad.
-	 * @return Devuelve true si la latitud y longitud del envio es mayor de 0.
+	 * @return Devuelve true si la latitud y longitud del envio son distintas de 0.
 	 */
 	private boolean obtenerLatitudLongitud(Bundle bundle) {
 		try {
 			// getFloat returns 0 for a missing key, so absent coordinates fail the check below. A
-			// null bundle throws NullPointerException, which is logged as a warning. Zero or
-			// negative values are treated as no coordinates.
+			// null bundle throws NullPointerException, which is logged as a warning. Zero values
+			// are treated as no coordinates.
 			fLatitud = bundle.getFloat("latitud");
 			fLongitud = bundle.getFloat("longitud");
 			strHoraEntrega = bundle.getString("horaEntrega");
 			
-			if (fLatitud > 0 && fLongitud > 0) {
+			if (fLatitud != 0 && fLongitud != 0) {
 				return true;
 			}
 		} catch (NullPointerException npeLatLng) {
@@ -273,6 +273,7 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
 			        addressList = coder.getFromLocationName(direccion, 1);
 			        
 			    } catch (IOException ex) {
+			    	LogManager.getInstance().logError("Error al geocodificar la direccion del envio", ex);
 			    }
 				
 				// Recorremos el direccionList para buscar las coordenadas
