@@ -165,9 +165,11 @@ public class RealizarRecogidaActivity extends DinaActivity{
 										values = new ContentValues();
 										values.put("U_GUID", guid);
 										values.put("T_FIRMA", firma);
+										PDACliente.getInstanceDBAdapter(getActivity()).open(true);
 										   
 									   	PDACliente.getInstanceDBAdapter(getActivity()).insert("SINC_FIRMAS_REC", null, values);
 									   	LogManager.getInstance().logInfo("La recogida " + guid + ", " + getIntent().getExtras().getString("recogida") + " se ha firmado correctamente");
+										PDACliente.getInstanceDBAdapter(getActivity()).close();
 									} else {
 										if (boTieneSello){											
 											PDACliente.getInstanceDBAdapter(getActivity()).open(true);											
@@ -178,6 +180,7 @@ public class RealizarRecogidaActivity extends DinaActivity{
 											PDACliente.getInstanceDBAdapter(getActivity()).insert("SINC_DOC_CAP_REC", null, values2); 
 											
 											LogManager.getInstance().logInfo("La recogida " + guid + ", " + getIntent().getExtras().getString("recogida") + " se ha sellado correctamente");
+											PDACliente.getInstanceDBAdapter(getActivity()).close();
 										}
 									}
 									
