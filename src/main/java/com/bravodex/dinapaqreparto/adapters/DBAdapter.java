@@ -971,7 +971,7 @@ public class DBAdapter {
                         ContentValues valores = new ContentValues();
                         valores.put("I_ORDEN_REPARTO", orden);
                         int res = database.update("RECOGIDAS",valores,"U_GUID = '"+guid+"'",null);
-                        if( res != -1 ){
+                        if( res > 0 ){
                             LogManager.getInstance().logInfo("Se ha actualizado el orden "+orden+" para la recogida" + guid);
                         } else{
                             LogManager.getInstance().logInfo("No se ha actualizado el orden "+orden+" para la recogida" + guid);
@@ -1003,7 +1003,7 @@ public class DBAdapter {
                         ContentValues valores = new ContentValues();
                         valores.put("I_ORDEN_REPARTO", orden);
                         int res = database.update("ENVIOS",valores,"U_GUID = '"+guid+"'",null);
-                        if( res != -1 ){
+                        if( res > 0 ){
                             LogManager.getInstance().logInfo("Se ha actualizado el orden "+orden+" para el envio" + guid);
                         } else{
                             LogManager.getInstance().logInfo("No se ha actualizado el orden "+orden+" para el envio" + guid);
