@@ -271,6 +271,7 @@ public class ListadoAdapter extends BaseAdapter implements Filterable {
                     // Habilitado seleccionar
                     view.findViewById(R.id.tv_ver).setVisibility(View.GONE);
                     view.findViewById(R.id.cb_seleccionar).setVisibility(View.VISIBLE);
+                    view.findViewById(R.id.cb_seleccionar).setAlpha(1f);
                 }
             } else {
                 view.findViewById(R.id.tv_ver).setVisibility(View.VISIBLE);
@@ -460,7 +461,6 @@ public class ListadoAdapter extends BaseAdapter implements Filterable {
             if(d.getTipo() == 0){
                 if(reqFirma(d) && todos) {
                     d.setSeleccionado(false);
-                    ((CheckBox) view.findViewById(R.id.cb_seleccionar)).setChecked(false);
                 } else {
                     d.setSeleccionado(todos);
                 }
