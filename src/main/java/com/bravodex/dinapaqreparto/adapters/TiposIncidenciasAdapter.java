@@ -19,13 +19,12 @@ public class TiposIncidenciasAdapter extends BaseAdapter{
 	/**Declaracion del inflater*/
 	private LayoutInflater inflater;
 	/**Declaracion array con tipos de incidencias */
-	private static ArrayList<TipoIncidencias> tiposIncidenciasList;
+	private ArrayList<TipoIncidencias> tiposIncidenciasList;
     private Context context;
 	
 	public TiposIncidenciasAdapter(Context context, ArrayList<TipoIncidencias> tiposIncidenciasArrayList){
-	    // The field is static, so each new adapter replaces the list that every existing instance
-	    // reads.
-	    TiposIncidenciasAdapter.tiposIncidenciasList = tiposIncidenciasArrayList;
+	    // Each adapter keeps its own list.
+	    this.tiposIncidenciasList = tiposIncidenciasArrayList;
 		inflater = LayoutInflater.from(context);
         this.context = context;
 	}
