@@ -1743,6 +1743,8 @@ public class Envios extends Entidad implements Parcelable{
      */
     public static Envios obtenerDatosEnvio(Context context, String codEnvio) {
         LogManager.getInstance().logInfo("Obtenemos los datos del envio "+codEnvio);
+        Cursor cursor = null;
+        boolean abierto = false;
         try {
             // Always replaced by one of the two branches below before it is used.
             String where = "";
@@ -1755,6 +1757,7 @@ public class Envios extends Entidad implements Parcelable{
 
             // The adapter is opened before the query is built into a cursor.
             PDACliente.getInstanceDBAdapter(context).open(false);
+            abierto = true;
 
             // Left joins keep the shipment even when its state or incident code has no row in
             // TIPO_ESTADOS or TIPO_INCIDENCIAS. In that case the matching description comes back
@@ -1764,7 +1767,7 @@ public class Envios extends Entidad implements Parcelable{
                     + " left join TIPO_INCIDENCIAS TI on E." + Envios.V_COD_TIPO_INC + " = TI.V_COD"
                     + where;
 
-            Cursor cursor = PDACliente.getInstanceDBAdapter(context).query(sqlstr);
+            cursor = PDACliente.getInstanceDBAdapter(context).query(sqlstr);
 
             // On an empty result moveToFirst leaves the cursor after the last row, so the loop
             // body never runs.
@@ -1862,14 +1865,16 @@ public class Envios extends Entidad implements Parcelable{
                 // ignored.
                 return envio;
             }
-            cursor.close();
-
-            PDACliente.getInstanceDBAdapter(context).close();
         } catch (Exception ex) {
             // Catches everything, so a bad code, for example one whose substring(0,6) or
             // substring(6,12) runs past the end, is logged and turned into a null result instead
             // of propagating.
             LogManager.getInstance().logError("Error consultando el envio",ex);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            if (abierto)
+                PDACliente.getInstanceDBAdapter(context).close();
         }
         // Reached when the cursor is empty or when the catch ran, so callers must handle null.
         return null;
