@@ -127,11 +127,12 @@ public class OrdenReparto extends Entidad implements Parcelable {
 	}
 		
     /**
-     * Builds the purge condition: rows whose D_FECHA text sorts before today's date written as
-     * dd/MM/yyyy.
+     * Builds the purge condition: rows whose D_FECHA (stored as dd/MM/yyyy) falls before today,
+     * compared as yyyyMMdd so the order is chronological.
      */
     public static String getWhereDelete(){
-        return D_FECHA+ " < '" + Funciones.dateToString(Funciones.getFechaHoy(), "dd/MM/yyyy")+"'";
+        return "substr(" + D_FECHA + ",7,4)||substr(" + D_FECHA + ",4,2)||substr(" + D_FECHA + ",1,2) < '"
+                + Funciones.dateToString(Funciones.getFechaHoy(), "yyyyMMdd")+"'";
     }
 
     public String getvCodEnvio() {
