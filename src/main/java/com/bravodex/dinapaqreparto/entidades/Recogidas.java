@@ -1265,6 +1265,9 @@ public class Recogidas extends Entidad implements Parcelable	{
 		vHorario = parcel.readString();
 		bReqFirma = parcel.readByte()==1;
 		vTipoTrans = parcel.readString();
+		iOrdenReparto = parcel.readInt();
+		vCodRep = parcel.readString();
+		vNomRep = parcel.readString();
 	}
 
 	public Recogidas(Parcel parcel){
@@ -1336,6 +1339,9 @@ public class Recogidas extends Entidad implements Parcelable	{
 		parcel.writeString(vHorario);
 		parcel.writeByte((byte) (bReqFirma ? 1 : 0));
 		parcel.writeString(vTipoTrans);
+		parcel.writeInt(iOrdenReparto);
+		parcel.writeString(vCodRep);
+		parcel.writeString(vNomRep);
 
 	}
 
@@ -1354,12 +1360,13 @@ public class Recogidas extends Entidad implements Parcelable	{
 	public static Recogidas obtenerDatosRecogida(Context context, String uGuid){
 		
 		LogManager.getInstance().logInfo("Obtenemos los datos de la recogida " + uGuid);
+		Cursor cursor = null;
 		try {
 			PDACliente.getInstanceDBAdapter(context).open(false);;
 			// The estado and incidencia descriptions are not stored columns of RECOGIDAS. They
 			// come from these two left joins, aliased to the names the constructor reads. A code
 			// with no matching row still returns the recogida, with a null description.
-			Cursor cursor = PDACliente.getInstanceDBAdapter(context).query("Select R.*, TE.V_DES as V_DES_TIPO_EST, TI.V_DES as V_DES_TIPO_INC " +
+			cursor = PDACliente.getInstanceDBAdapter(context).query("Select R.*, TE.V_DES as V_DES_TIPO_EST, TI.V_DES as V_DES_TIPO_INC " +
 					" from RECOGIDAS R " +
 					" left join TIPO_ESTADOS TE on R.V_COD_TIPO_EST = TE.V_COD" +
 					" left join TIPO_INCIDENCIAS TI on R.V_COD_TIPO_INC = TI.V_COD " +
@@ -1443,14 +1450,14 @@ public class Recogidas extends Entidad implements Parcelable	{
 							cursor.getString(cursor.getColumnIndex(Recogidas.V_TIPO_TRANS)));
 				}
 			}
-			cursor.close();
-
-			
-			PDACliente.getInstanceDBAdapter(context).close();
 		} catch (Exception e) {
 			LogManager.getInstance().logError("Error consultando la recogida",e);
 			
 		}			
+		finally {
+			if (cursor != null) cursor.close();
+			PDACliente.getInstanceDBAdapter(context).close();
+		}
 		// Reached when no row matched the guid or when any exception was thrown and logged.
 		// Callers must handle a null result.
 		return null;
