@@ -368,6 +368,8 @@ public class Repartos implements Serializable {
 		} catch (Exception e) {
 			LogManager.getInstance().logError(
 					"No se ha podido obtener el total de reparto realizado", e);
+		} finally {
+			if (c != null) c.close();
 		}
 		// Any exception is logged and yields 0, which callers cannot tell apart from an empty
 		// result.
@@ -398,6 +400,8 @@ public class Repartos implements Serializable {
 		} catch (Exception e) {
 			LogManager.getInstance().logError(
 					"No se ha podido obtener el total de reparto realizado", e);
+		} finally {
+			if (c != null) c.close();
 		}
 		return 0;
 	}
@@ -422,6 +426,8 @@ public class Repartos implements Serializable {
 			return c.getCount();
 		} catch (Exception e) {
 			LogManager.getInstance().logError("No se ha podido obtener el total de reparto", e);
+		} finally {
+			if (c != null) c.close();
 		}
 		return 0;
 	}
