@@ -150,13 +150,13 @@ public class ResumenEnvios {
         try {
 
             PDACliente.getInstanceDBAdapter(context).open(false);
-            // If VAR_GEN has no row for this name, getString on the empty cursor throws, and the
-            // catch leaves the variable empty. If there are several rows, only the first one is
+            // If VAR_GEN has no row for this name, the variable stays empty. If there are several
+            // rows, only the first one is
             // read.
             Cursor cursor = PDACliente.getInstanceDBAdapter(context).query(CONSULTA_ESTASIGREPR);
             if (cursor != null) {
-                cursor.moveToFirst();
-                strEstadoREPREC = cursor.getString(cursor.getColumnIndex("V_VALOR"));
+                if (cursor.moveToFirst())
+                    strEstadoREPREC = cursor.getString(cursor.getColumnIndex("V_VALOR"));
                 cursor.close();
             }
             PDACliente.getInstanceDBAdapter(context).close();
@@ -169,8 +169,8 @@ public class ResumenEnvios {
             PDACliente.getInstanceDBAdapter(context).open(false);
             Cursor cursor = PDACliente.getInstanceDBAdapter(context).query(CONSULTA_ESTASIGREP);
             if (cursor != null) {
-                cursor.moveToFirst();
-                strEstadoREP = cursor.getString(cursor.getColumnIndex("V_VALOR"));
+                if (cursor.moveToFirst())
+                    strEstadoREP = cursor.getString(cursor.getColumnIndex("V_VALOR"));
                 cursor.close();
             }
             PDACliente.getInstanceDBAdapter(context).close();
@@ -183,8 +183,8 @@ public class ResumenEnvios {
             PDACliente.getInstanceDBAdapter(context).open(false);
             Cursor cursor = PDACliente.getInstanceDBAdapter(context).query(CONSULTA_ESTCREARINCIR);
             if (cursor != null) {
-                cursor.moveToFirst();
-                strEstadoINCREC = cursor.getString(cursor.getColumnIndex("V_VALOR"));
+                if (cursor.moveToFirst())
+                    strEstadoINCREC = cursor.getString(cursor.getColumnIndex("V_VALOR"));
                 cursor.close();
             }
             PDACliente.getInstanceDBAdapter(context).close();
@@ -197,8 +197,8 @@ public class ResumenEnvios {
             PDACliente.getInstanceDBAdapter(context).open(false);
             Cursor cursor = PDACliente.getInstanceDBAdapter(context).query(CONSULTA_ESTCREARINCI);
             if (cursor != null) {
-                cursor.moveToFirst();
-                strEstadoINC = cursor.getString(cursor.getColumnIndex("V_VALOR"));
+                if (cursor.moveToFirst())
+                    strEstadoINC = cursor.getString(cursor.getColumnIndex("V_VALOR"));
                 cursor.close();
             }
             PDACliente.getInstanceDBAdapter(context).close();
@@ -211,8 +211,8 @@ public class ResumenEnvios {
             PDACliente.getInstanceDBAdapter(context).open(false);
             Cursor cursor = PDACliente.getInstanceDBAdapter(context).query(CONSULTA_ESTENTRREP);
             if (cursor != null) {
-                cursor.moveToFirst();
-                strEstadoENT_REA = cursor.getString(cursor.getColumnIndex("V_VALOR"));
+                if (cursor.moveToFirst())
+                    strEstadoENT_REA = cursor.getString(cursor.getColumnIndex("V_VALOR"));
                 cursor.close();
             }
             PDACliente.getInstanceDBAdapter(context).close();
@@ -225,8 +225,8 @@ public class ResumenEnvios {
             PDACliente.getInstanceDBAdapter(context).open(false);
             Cursor cursor = PDACliente.getInstanceDBAdapter(context).query(CONSULTA_ESTLEIDOREP);
             if (cursor != null) {
-                cursor.moveToFirst();
-                strEstadoLEIREP = cursor.getString(cursor.getColumnIndex("V_VALOR"));
+                if (cursor.moveToFirst())
+                    strEstadoLEIREP = cursor.getString(cursor.getColumnIndex("V_VALOR"));
                 cursor.close();
             }
             PDACliente.getInstanceDBAdapter(context).close();
@@ -239,8 +239,8 @@ public class ResumenEnvios {
             PDACliente.getInstanceDBAdapter(context).open(false);
             Cursor cursor = PDACliente.getInstanceDBAdapter(context).query(CONSULTA_ESTLEIDO);
             if (cursor != null) {
-                cursor.moveToFirst();
-                strEstadoLEI = cursor.getString(cursor.getColumnIndex("V_VALOR"));
+                if (cursor.moveToFirst())
+                    strEstadoLEI = cursor.getString(cursor.getColumnIndex("V_VALOR"));
                 cursor.close();
             }
             PDACliente.getInstanceDBAdapter(context).close();
@@ -253,8 +253,8 @@ public class ResumenEnvios {
             PDACliente.getInstanceDBAdapter(context).open(false);
             Cursor cursor = PDACliente.getInstanceDBAdapter(context).query(CONSULTA_ESTREAREP);
             if (cursor != null) {
-                cursor.moveToFirst();
-                strEstadoREA = cursor.getString(cursor.getColumnIndex("V_VALOR"));
+                if (cursor.moveToFirst())
+                    strEstadoREA = cursor.getString(cursor.getColumnIndex("V_VALOR"));
                 cursor.close();
             }
             PDACliente.getInstanceDBAdapter(context).close();
@@ -306,7 +306,7 @@ public class ResumenEnvios {
                             "                 where SEE.U_GUID = E.U_GUID) " +
                             "  and not exists(select SEI.U_GUID_ENV from SINC_ENVIOS_INCIDENCIA SEI " +
                             "                 where SEI.U_GUID_ENV = E.U_GUID) " +
-                            "group by E.V_DES_TIPO_SERV"
+                            "group by E.V_COD_TIPO_SERV"
             );
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -344,7 +344,7 @@ public class ResumenEnvios {
                             " where E.V_COD_TIPO_EST = '" + strEstadoENT_REA + "' " +
                             "  or exists(select SEE.U_GUID from SINC_ENTREGA_ENVIOS SEE " +
                             "            where SEE.U_GUID = E.U_GUID) " +
-                            "group by E.V_DES_TIPO_SERV"
+                            "group by E.V_COD_TIPO_SERV"
             );
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -380,7 +380,7 @@ public class ResumenEnvios {
                             " where E.V_COD_TIPO_EST = '" + strEstadoINC + "' " +
                             "  or exists(select SEI.U_GUID_ENV from SINC_ENVIOS_INCIDENCIA SEI " +
                             "            where SEI.U_GUID_ENV = E.U_GUID) " +
-                            "group by E.V_DES_TIPO_SERV"
+                            "group by E.V_COD_TIPO_SERV"
             );
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -422,7 +422,7 @@ public class ResumenEnvios {
                             "                 where SRR.U_GUID = R.U_GUID) " +
                             "  and not exists(select SRI.U_GUID_REC from SINC_RECOGIDAS_INCIDENCIA SRI " +
                             "                 where SRI.U_GUID_REC = R.U_GUID) " +
-                            "group by R.V_DES_TIPO_SERV"
+                            "group by R.V_COD_TIPO_SERV"
             );
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -461,7 +461,7 @@ public class ResumenEnvios {
                             "                 where SRR.U_GUID = R.U_GUID) " +
                             "  and not exists(select SRI.U_GUID_REC from SINC_RECOGIDAS_INCIDENCIA SRI " +
                             "                 where SRI.U_GUID_REC = R.U_GUID) " +
-                            "group by R.V_DES_TIPO_SERV"
+                            "group by R.V_COD_TIPO_SERV"
             );
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -495,7 +495,7 @@ public class ResumenEnvios {
                             " where R.V_COD_TIPO_EST = '" + strEstadoREA + "' " +
                             "  or exists(select SRR.U_GUID from SINC_RECOGIDAS_REALIZADAS SRR " +
                             "            where SRR.U_GUID = R.U_GUID) " +
-                            "group by R.V_DES_TIPO_SERV"
+                            "group by R.V_COD_TIPO_SERV"
             );
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -529,7 +529,7 @@ public class ResumenEnvios {
                             " where R.V_COD_TIPO_EST = '" + strEstadoINCREC + "' " +
                             "  or exists(select SRI.U_GUID_REC from SINC_RECOGIDAS_INCIDENCIA SRI " +
                             "            where SRI.U_GUID_REC = R.U_GUID) " +
-                            "group by R.V_DES_TIPO_SERV"
+                            "group by R.V_COD_TIPO_SERV"
             );
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -557,7 +557,7 @@ public class ResumenEnvios {
         // totalEnvios and totalRecogidas are summed from each Resumen's own totals, not from the
         // per-state counters above. For example, two service types with 3 and 5 envios give
         // totalEnvios 8.
-        for (int i = 0; i < resumenes.size(); i++) {
+        for (int i = 0; resumenes != null && i < resumenes.size(); i++) {
             totalEnvios += resumenes.get(i).getTotalEnvios();
             totalRecogidas += resumenes.get(i).getTotalRecogidas();
             resumenes.get(i).getTotalEnvios().intValue();
