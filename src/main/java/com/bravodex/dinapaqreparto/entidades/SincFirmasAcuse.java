@@ -91,11 +91,11 @@ public class SincFirmasAcuse extends Entidad {
 	}
 	
 	/**
-	 * Despite the parameter name, this filters on U_GUID with a substring match. An
-	 * acknowledgement is selected only if its own GUID contains the given shipment GUID.
+	 * Filters on U_GUID_ENV with a substring match. An acknowledgement is selected if the
+	 * shipment GUID it belongs to contains the given shipment GUID.
 	 */
 	public static String getWhereDelete(String uGuidEnv){
-		String where =  U_GUID + " like '%" + String.valueOf(uGuidEnv).replace("'", "''") + "%'";
+		String where =  U_GUID_ENV + " like '%" + String.valueOf(uGuidEnv).replace("'", "''") + "%'";
 	
 		return where;
 	}
