@@ -51,7 +51,7 @@ public class SincMensajes extends Entidad {
 	protected String getAbstractWhere(){
 		// There is no '%' around the value, so apart from LIKE's case folding and wildcards this
 		// compares the whole value.
-		String where =  D_FEC + " like '" + String.valueOf(getuGuid()).replace("'", "''")+ "'";
+		String where =  D_FEC + " like '" + String.valueOf(getdFec()).replace("'", "''")+ "'";
 		
 		return where;
 	}
