@@ -71,7 +71,7 @@ public class SisVarAdm extends Entidad{
 	 */
 	public static String getSisVarAdmValue( String value , Context context){
 		String valor = "";
-		Cursor c;
+		Cursor c = null;
 		try {
 			// The adapter is opened here and closed in finally, so each call does a full open and
 			// close.
@@ -95,6 +95,9 @@ public class SisVarAdm extends Entidad{
 			LogManager.getInstance().logError("No se ha podido obtener el valor de la variable general: " + value +". ", e);
 		}
 		finally{
+			if (c != null) {
+				c.close();
+			}
 			try {
 				PDACliente.getInstanceDBAdapter(context).close();
 			} 
