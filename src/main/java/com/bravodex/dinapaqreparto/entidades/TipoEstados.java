@@ -80,13 +80,14 @@ public class TipoEstados extends Entidad {
         // match, only the first row's description is used.
         LogManager.getInstance().logInfo("Obteniendo la descripcion del tipo de estado");
         String descripcion = "";
+        Cursor cursor = null;
         try{
             PDACliente.getInstanceDBAdapter(ctx).open(false);
 
             // Se duplican las comillas simples para que el codigo no rompa la consulta
             String codigo = vCod == null ? null : vCod.replace("'", "''");
             String sql = "Select V_DES from TIPO_ESTADOS where V_COD like '"+codigo+"'";
-            Cursor cursor = PDACliente.getInstanceDBAdapter(ctx).query(sql);
+            cursor = PDACliente.getInstanceDBAdapter(ctx).query(sql);
             if(cursor != null && cursor.getCount()>0){
                 cursor.moveToFirst();
                 descripcion = cursor.getString(cursor.getColumnIndex("V_DES"));
@@ -100,6 +101,9 @@ public class TipoEstados extends Entidad {
             try{
                 // A failure while closing is logged and swallowed so it cannot replace the value
                 // already read.
+                if(cursor != null){
+                    cursor.close();
+                }
                 PDACliente.getInstanceDBAdapter(ctx).close();
             }catch(Exception ex1){
                 LogManager.getInstance().logError("", ex1);
