@@ -82,13 +82,14 @@ public class VarGen extends Entidad {
     public static String getCodTipoEstado(String vNom, Context ctx){
         LogManager.getInstance().logInfo("Obteniendo la variable del tipo de estado");
         String valor = "";
+        Cursor cursor = null;
         try{
             PDACliente.getInstanceDBAdapter(ctx).open(false);
 
             // Se duplican las comillas simples para que el nombre no rompa la consulta
             String nombre = vNom == null ? null : vNom.replace("'", "''");
             String sql = "Select V_VALOR from VAR_GEN where V_NOM like '"+nombre+"'";
-            Cursor cursor = PDACliente.getInstanceDBAdapter(ctx).query(sql);
+            cursor = PDACliente.getInstanceDBAdapter(ctx).query(sql);
             if(cursor != null && cursor.getCount()>0){
                 cursor.moveToFirst();
                 valor = cursor.getString(cursor.getColumnIndex("V_VALOR"));
@@ -99,6 +100,9 @@ public class VarGen extends Entidad {
         }finally{
             try{
                 // Close errors are logged and ignored so the value already read is still returned.
+                if(cursor != null){
+                    cursor.close();
+                }
                 PDACliente.getInstanceDBAdapter(ctx).close();
             }catch(Exception ex1){
                 LogManager.getInstance().logError("", ex1);
