@@ -357,7 +357,7 @@ public class ActionBar extends RelativeLayout  implements View.OnClickListener, 
 
     /**
      * The login and configuration screens never start the periodic refresh. Every other activity
-     * starts it once per bar construction.
+     * starts it when the bar is built and again whenever the bar is attached to a window.
      */
     protected void refresh() {
         if (!(actividad.getClass().getName()).equals("com.bravodex.dinapaqreparto.LoginActivity")
@@ -375,6 +375,18 @@ public class ActionBar extends RelativeLayout  implements View.OnClickListener, 
                 }
             }.start();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        refresh();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handlerRefresh.removeCallbacks(runRefresh);
+        super.onDetachedFromWindow();
     }
 
     public static void setActivity(DinaActivity actividad) {
