@@ -105,10 +105,10 @@ public class MyJavaCameraView extends JavaCameraViewAlt implements Camera.Pictur
             success = true;
         }
         if(success) {
+            FileOutputStream out = null;
             try {
-                FileOutputStream out = null;
-                String filename = "bardode.jpg";
-                // The name is fixed, so each picture overwrites the previous one in Frames.
+                String filename = mPictureFileName;
+                // The name comes from takePicture, so each picture is stored under the caller's name in Frames.
                 File outFile = new File(path, filename);
                 out = new FileOutputStream(outFile);
                 Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -119,6 +119,14 @@ public class MyJavaCameraView extends JavaCameraViewAlt implements Camera.Pictur
                 out.close();
             } catch (Exception e) {
                 LogManager.getInstance().logError(e.getMessage(), e);
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        LogManager.getInstance().logError(e.getMessage(), e);
+                    }
+                }
             }
         }
     }
