@@ -69,8 +69,11 @@ public class CoordenadasListener implements LocationListener {
                 currentLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             }
         }else if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TIEMPO_MINIMO_REFRESCO, DISTANCIA_MINIMA_REFRESCO, this);
-            currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || 
+                ActivityCompat.checkSelfPermission(this.context,Manifest.permission.ACCESS_COARSE_LOCATION)== PackageManager.PERMISSION_GRANTED){
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TIEMPO_MINIMO_REFRESCO, DISTANCIA_MINIMA_REFRESCO, this);
+                currentLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            }
         }
     }
 
