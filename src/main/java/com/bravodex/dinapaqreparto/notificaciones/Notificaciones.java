@@ -227,6 +227,7 @@ public class Notificaciones extends IntentService {
                         NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(mChannel2);
             }
+            builder.setDefaults(not.defaults).setLights(not.ledARGB, not.ledOnMS, not.ledOffMS);
             //Se lanza la notificacion con un ID generado dinamicamente
             notificationManager.notify(configuracion.getIdNotificacion(), builder.build());
             // Removes the posted entry from the list held by ActionBar.
@@ -308,7 +309,10 @@ public class Notificaciones extends IntentService {
             //Si es borrado, no se asigna el contentIntent
             if(!linea.getBoDelete()) {
                 builder.setContentIntent(pendIntent);
+            }else{
+                builder.setContentIntent(null);
             }
+            builder.setDefaults(not.defaults).setLights(not.ledARGB, not.ledOnMS, not.ledOffMS);
             // This id sequence in Configuracion is shared with the other list notifications.
             // Stored 7 is used here and 8 is saved.
             NOTIFICATION_ID_enviosSinc = configuracion.getIdNotificacion();
@@ -384,7 +388,10 @@ public class Notificaciones extends IntentService {
             //Si es borrado, no se asigna el contentIntent
             if(!linea.getBoDelete()) {
                 builder.setContentIntent(pendIntent);
+            }else{
+                builder.setContentIntent(null);
             }
+            builder.setDefaults(not.defaults).setLights(not.ledARGB, not.ledOnMS, not.ledOffMS);
             // Reads, uses and advances the shared id. Stored 3 is posted as 3 and 4 is saved.
             NOTIFICATION_ID_recogidasSinc = configuracion.getIdNotificacion();
             notificationManager.notify(NOTIFICATION_ID_recogidasSinc, builder.build());
