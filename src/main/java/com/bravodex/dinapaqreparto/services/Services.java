@@ -64,6 +64,7 @@ public class Services {
 	private Handler controladorObtenerPosicion;
 	private ProgressDialog pd;
 	private SincronizacionAuto sincroAuto;
+	private LocationListener listenerPosicion;
 	
 	private int tiempoTranscurridoEntrePeticiones;
 	private static Services service;
@@ -348,11 +349,18 @@ public class Services {
 
 				  if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					  //sin permisos de localizacion no continuamos
+					  stopObtenerPosicion();
+					  startObtenerPosicion(getTiempoVarGenConf("FrecLocGPS", 60000));
 					  return;
 				  }
 				// Updates are requested at most every 30000 ms with no distance threshold. The
 				// listener only logs; the stored position comes from getLastKnownLocation(), which
 				// may be an earlier fix.
+				if(listenerPosicion != null)
+				{
+					locManager.removeUpdates(listenerPosicion);
+				}
+				listenerPosicion = locationListener;
 				locManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 30000, 0, locationListener);
 			      Location location = locManager.getLastKnownLocation( LocationManager.GPS_PROVIDER);
 			      if(location!=null)
@@ -457,13 +465,15 @@ public class Services {
 			if(cRecogidasManuales != null && cRecogidasManuales.getCount() > 0){
 				cRecogidasManuales.moveToFirst();
 				valor = cRecogidasManuales.getLong(cRecogidasManuales.getColumnIndex("V_VALOR"));
+			}
+			if(cRecogidasManuales != null) {
 				cRecogidasManuales.close();
 			}
 		}
 		catch (Exception e) {
-			// On any exception valor is returned as it stands, without falling back to
-			// valorPorDefecto. The finally block still closes the adapter.
-			return valor;
+			// On any exception valorPorDefecto is returned. The finally block still closes the
+			// adapter.
+			return valorPorDefecto;
 		}
 		finally
 		{
@@ -494,6 +504,11 @@ public class Services {
 		// Loops are stopped and their callbacks removed before PDACliente.finish(), so no queued
 		// step runs after it.
 		stopObtenerPosicion();
+		if(listenerPosicion != null)
+		{
+			((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listenerPosicion);
+			listenerPosicion = null;
+		}
 		LogManager.getInstance().logInfo("Finalizando sincronizacion automatica");
 		stopSincronizacionAuto();
 		LogManager.getInstance().logInfo("Finalizando control de peticiones");
@@ -830,6 +845,7 @@ public class Services {
 								}
 							});
 						}
+						this.finaliza();
 					}
 					else if(d.getMessage().equals("No se ha podido realizar la sincronizacion. "))
 					{
