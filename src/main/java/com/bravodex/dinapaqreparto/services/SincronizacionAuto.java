@@ -124,15 +124,13 @@ public class SincronizacionAuto extends AsyncTask<String, Void, Void> {
                     // the first notification.
                     if (Services.getInstance().mostrarAvisos(PDACliente.getInstanceSincronizacionAutomatica(context,activity), true) && !Constantes.ES_PRIMERA_NOTIFICACION) {
                         MediaPlayer mp = MediaPlayer.create(context, R.raw.notification);
+                        // The player is released once playback ends.
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            public void onCompletion(MediaPlayer player) {
+                                player.release();
+                            }
+                        });
                         mp.start();
-                        try {
-                            // Waits the clip length plus 10 ms so the player is released after
-                            // playback ends. If interrupted, release is skipped.
-                            Thread.sleep(mp.getDuration() + 10);
-                            mp.release();
-                        } catch (InterruptedException e) {
-                            LogManager.getInstance().logWarning("Error al reproducir el sonido");
-                        }
                         // The checks run in order. An exception stops the remaining ones and is
                         // only logged.
                         try {
