@@ -118,8 +118,11 @@ public class SincronizacionAutoAcuses extends AsyncTask<String, Void, Void> {
                             }
                             try {
                                 FileOutputStream fos = new FileOutputStream(archivo);
-                                fos.write(ficheroBytes);
-                                fos.close();
+                                try {
+                                    fos.write(ficheroBytes);
+                                } finally {
+                                    fos.close();
+                                }
                                 LogManager.getInstance().logInfo("Acuse descargado " + listAcuses.get(i)[0] + ", " +
                                         listAcuses.get(i)[1] + ", " + listAcuses.get(i)[2]);
                             } catch (FileNotFoundException e) {
@@ -159,6 +162,9 @@ public class SincronizacionAutoAcuses extends AsyncTask<String, Void, Void> {
                                 valoresEnviosAcuses.put("V_FICHERO", archivo.getAbsolutePath());
                                 PDACliente.getInstanceDBAdapter(context).insert("ENVIOS_ACUSES", null, valoresEnviosAcuses);
                             }
+                            if (cursorRec != null) {
+                                cursorRec.close();
+                            }
 
                         }
                     }
@@ -187,11 +193,12 @@ public class SincronizacionAutoAcuses extends AsyncTask<String, Void, Void> {
      */
     private List<String[]> cargarAcuses() {
         List<String[]> list = new ArrayList<String[]>();
+        Cursor c = null;
         try {
             // The database is opened for this query and closed in finally, even when loading
             // fails.
             PDACliente.getInstanceDBAdapter(context).open(false);
-            Cursor c = PDACliente.getInstanceDBAdapter(context)
+            c = PDACliente.getInstanceDBAdapter(context)
                     .query("select E.U_GUID, V_COD_AGE_CARGO, V_COD_AGE_ORI, V_ALBARAN, V_REF, V_FICHERO from ENVIOS E " +
                             "left join ENVIOS_ACUSES EA on E.U_GUID = EA.U_GUID_ENV " +
                             "where U_GUID_ENV is null and B_ACUSE = 1");
@@ -199,11 +206,14 @@ public class SincronizacionAutoAcuses extends AsyncTask<String, Void, Void> {
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
                     if (c.getString(c.getColumnIndex("V_FICHERO")) == null || c.getString(c.getColumnIndex("V_FICHERO")).trim().equals("")) {
-                        // concat throws on a null code part. Loading then stops, the error is
-                        // logged and the entries gathered so far are returned.
-                        list.add(new String[]{c.getString(c.getColumnIndex("U_GUID")),
-                                c.getString(c.getColumnIndex("V_COD_AGE_CARGO")).concat(c.getString(c.getColumnIndex("V_COD_AGE_ORI"))).concat(c.getString(c.getColumnIndex("V_ALBARAN"))),
-                                c.getString(c.getColumnIndex("V_REF"))});
+                        // A row with a null code part is skipped, and loading goes on with the
+                        // next row.
+                        if (!c.isNull(c.getColumnIndex("V_COD_AGE_CARGO")) && !c.isNull(c.getColumnIndex("V_COD_AGE_ORI"))
+                                && !c.isNull(c.getColumnIndex("V_ALBARAN"))) {
+                            list.add(new String[]{c.getString(c.getColumnIndex("U_GUID")),
+                                    c.getString(c.getColumnIndex("V_COD_AGE_CARGO")).concat(c.getString(c.getColumnIndex("V_COD_AGE_ORI"))).concat(c.getString(c.getColumnIndex("V_ALBARAN"))),
+                                    c.getString(c.getColumnIndex("V_REF"))});
+                        }
                     }
                     c.moveToNext();
                 }
@@ -212,6 +222,9 @@ public class SincronizacionAutoAcuses extends AsyncTask<String, Void, Void> {
             LogManager.getInstance()
                     .logError(cfg.getSessionId() + " Sincronizacion automatica de acuse: no se ha podido cargar los envios sin acuses", e);
         } finally {
+            if (c != null) {
+                c.close();
+            }
             PDACliente.getInstanceDBAdapter(context).close();
         }
 
