@@ -49,6 +49,7 @@ public class SincroDocCapRec extends TipoSincro {
 
         Cursor c = dbAdapter.query(true, entidad.getTable(), entidad.getFields(), null, null, null, null, null, null);
         String retorno = "";
+        try {
         if (c != null && c.getCount() > 0) {
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 
@@ -61,9 +62,10 @@ public class SincroDocCapRec extends TipoSincro {
                 retorno += getFormatXml();
             }
         }
-
+        } finally {
         c.close();
         dbAdapter.close();
+        }
 
         LogManager.getInstance().logInfo("Xml: " + retorno);
 
