@@ -146,7 +146,7 @@ public class SincroEntregaEnvios extends TipoSincro {
                 + "V_OBS='" + getvObs() + "' "
                 + "D_FEC='" + getdFec() + "' "
                 + "V_LATITUD='" + getvLatitud() + "' "
-                + "V_LONGITUD=' " + getvLongitud() + "' "
+                + "V_LONGITUD='" + getvLongitud() + "' "
                 + "/>";
     }
 
