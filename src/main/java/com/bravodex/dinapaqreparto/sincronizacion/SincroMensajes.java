@@ -48,10 +48,10 @@ public class SincroMensajes extends TipoSincro {
 		if (c != null && c.getCount() > 0) {
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 
-				// The message is escaped because it goes inside a single-quoted attribute. A
-				// message over 250 characters is shortened by getvMensaje.
-				setvMensaje(Funciones.reemplazarCaracteresXML(c.getString(c
-						.getColumnIndex("V_MENSAJE"))));
+				// The message is escaped when rendered because it goes inside a single-quoted
+				// attribute. A message over 250 characters is shortened by getvMensaje.
+				setvMensaje(c.getString(c
+						.getColumnIndex("V_MENSAJE")));
 				setdFec(c.getString(c.getColumnIndex("D_FEC")));
 
 				// The fields are shared across rows, so each row must be rendered before the
@@ -69,7 +69,7 @@ public class SincroMensajes extends TipoSincro {
 
 	@Override
 	protected String abstractGetXml() {
-		return "<" + NODE + " V_MENSAJE='" + getvMensaje() +
+		return "<" + NODE + " V_MENSAJE='" + Funciones.reemplazarCaracteresXML(getvMensaje()) +
 				"' D_FEC='" + getdFec() + "' />";
 	}
 
@@ -85,8 +85,8 @@ public class SincroMensajes extends TipoSincro {
 
 		if (c != null && c.getCount() > 0) {
 			for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-				setvMensaje(Funciones.reemplazarCaracteresXML(c.getString(c
-						.getColumnIndex("V_MENSAJE"))));
+				setvMensaje(c.getString(c
+						.getColumnIndex("V_MENSAJE")));
 				setdFec(c.getString(c.getColumnIndex("D_FEC")));
 
 				aux.add(getFormatXml());
