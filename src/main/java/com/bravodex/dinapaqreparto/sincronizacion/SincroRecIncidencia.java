@@ -113,11 +113,11 @@ public class SincroRecIncidencia extends SincroIncidencia {
 
 	@Override
 	public String getFormatXml() {
-		LogManager.getInstance().logInfo("Montando nodo recIncidencia " + getuGuid());
+		LogManager.getInstance().logInfo("Montando nodo recIncidencia " + getuGuidInci());
 		// A missing or blank image deletes the incidence row matched by its GUID and pickup GUID.
 		// It then returns "", so no element is written for that row.
 		if (gettImagen() == null || gettImagen().trim().equals("")) {
-			LogManager.getInstance().logError("No existe la imagen recIncidencia " + getuGuid() +
+			LogManager.getInstance().logError("No existe la imagen recIncidencia " + getuGuidInci() +
 					", la eliminamos");
 			DetalleIncidencias incidencia = new DetalleIncidencias();
 			incidencia.setuGuid(getuGuidInci());
