@@ -75,7 +75,7 @@ public class Sincronizacion {
 
 	private List<String> listaRepartos;
 
-	private int iNivelBateria;
+	private volatile int iNivelBateria;
 
 	private Boolean subirReparto = false;
 
@@ -165,7 +165,7 @@ public class Sincronizacion {
 						"Imagenes sincronizadas " + resultado);
 
 			} catch (Exception ex) {
-				if (ex.getMessage().equals("La sesion ha expirado")) {
+				if ("La sesion ha expirado".equals(ex.getMessage())) {
 					try {
 						Services.getInstance().reConectar();
 					} catch (DinaException e) {
@@ -214,31 +214,38 @@ public class Sincronizacion {
 		public void onReceive(Context context, Intent intent) {
 			LogManager.getInstance().logInfo("Recuperando nivel de bateria...");
 			context.unregisterReceiver(this);
-			int rawlevel = intent.getIntExtra("level", -1);
-			int scale = intent.getIntExtra("scale", -1);
-			iNivelBateria = -1;
-			// el nivel se convierte a un tramo de 1 a 5
-			if (rawlevel >= 0 && scale > 0) {
-				iNivelBateria = rawlevel * 100 / scale;
-				if (iNivelBateria < 20)
-					iNivelBateria = 1;
-				else if (iNivelBateria < 40)
-					iNivelBateria = 2;
-				else if (iNivelBateria < 60)
-					iNivelBateria = 3;
-				else if (iNivelBateria < 80)
-					iNivelBateria = 4;
-				else
-					iNivelBateria = 5;
-			}
+			iNivelBateria = calcularNivelBateria(intent);
 		}
 	};
+
+	private int calcularNivelBateria(Intent intent) {
+		int rawlevel = intent.getIntExtra("level", -1);
+		int scale = intent.getIntExtra("scale", -1);
+		int nivel = -1;
+		// el nivel se convierte a un tramo de 1 a 5
+		if (rawlevel >= 0 && scale > 0) {
+			nivel = rawlevel * 100 / scale;
+			if (nivel < 20)
+				nivel = 1;
+			else if (nivel < 40)
+				nivel = 2;
+			else if (nivel < 60)
+				nivel = 3;
+			else if (nivel < 80)
+				nivel = 4;
+			else
+				nivel = 5;
+		}
+		return nivel;
+	}
 
 	private void setNivelBateria() {
 		LogManager.getInstance().logInfo("Establecemos el nivel de bateria");
 		IntentFilter batteryLevelFilter = new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED);
-		context.registerReceiver(batteryLevelReceiver, batteryLevelFilter);
+		Intent intent = context.registerReceiver(batteryLevelReceiver, batteryLevelFilter);
+		if (intent != null)
+			iNivelBateria = calcularNivelBateria(intent);
 		LogManager.getInstance().logInfo("Hecho.");
 	}
 
@@ -1119,6 +1126,7 @@ public class Sincronizacion {
 			LogManager.getInstance().logInfo("Hecho.");
 		} catch (Exception ex) {
 			LogManager.getInstance().logError("No se ha podido parsear el xml. ", ex);
+			throw new IllegalStateException("No se ha podido parsear el xml. ", ex);
 		}
 	}
 
@@ -1259,7 +1267,8 @@ public class Sincronizacion {
 									"Borrando imagen " + strArchivo);
 							if (archivo.exists()) {
 								try {
-									archivo.delete();
+									if (!archivo.delete())
+										throw new DinaException("No se ha podido borrar la imagen " + strArchivo);
 									LogManager.getInstance().logWarning(
 											"Imagen " + strArchivo
 													+ " borrada. ");
@@ -1275,6 +1284,7 @@ public class Sincronizacion {
 										"No existe la imagen "
 												+ strArchivo + " en "
 												+ directorioArchivos);
+								boArchivoBorrado = true;
 							}
 
 							if (boArchivoBorrado) {
