@@ -175,9 +175,11 @@ public class ConexionSw {
             } catch (XmlPullParserException e) {
                 LogManager.getInstance().logError("El servicio no interpreta la peticion.", e);
                 if (e.getMessage() == null) {
+                    servicio.setError("Error desconocido");
                     throw new DinaException("Error desconocido");
                 } else if (e.getMessage().contains("EROSession")) {
                     LogManager.getInstance().logWarning("Intentamos hacer login de nuevo()");
+                    servicio.setError("La sesion ha expirado");
                     throw new DinaException("La sesion ha expirado");
                 } else if (e.getMessage().contains("EROServer")) {
                     servicio.setError("Se ha producido un error en el servidor.");
