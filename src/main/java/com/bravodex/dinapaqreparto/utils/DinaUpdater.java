@@ -71,13 +71,20 @@ public class DinaUpdater extends AsyncTask<Void, Void, Void> {
     			DataInputStream dataInputStream = new DataInputStream(inputStream);
     			byte[] buffer = new byte[1024];
     			int length;
+    			try {
     			FileOutputStream fileOutputStream = new FileOutputStream(file);
+    			try {
     			
     			while ((length = dataInputStream.read(buffer))>0) {
     				fileOutputStream.write(buffer, 0, length);
     			}
     			
+    			} finally {
     			fileOutputStream.close();
+    			}
+    			} finally {
+    			dataInputStream.close();
+    			}
 				
 			} catch (IOException e) {
 				
@@ -88,6 +95,7 @@ public class DinaUpdater extends AsyncTask<Void, Void, Void> {
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.error_descarga), Toast.LENGTH_LONG).show();			
 					}
 				});
+				return null;
 				
 			}
     		
@@ -189,6 +197,7 @@ public class DinaUpdater extends AsyncTask<Void, Void, Void> {
 			
 			FileInputStream fileInputStream = new FileInputStream(strZipFile + "/DinapaqImpReparto.zip");
 			ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(fileInputStream));
+			try {
 			ByteArrayOutputStream byteArrayOutputStream; 
 			
 			ZipEntry zipEntry = null;
@@ -201,6 +210,7 @@ public class DinaUpdater extends AsyncTask<Void, Void, Void> {
 				buffer = new byte[1024];
 				
 				FileOutputStream fileOutputStream = new FileOutputStream(strZipFile + "/DinapaqImpReparto.apk");
+				try {
 				
 				while ((read = zipInputStream.read(buffer))!=-1) {
 					byteArrayOutputStream.write(buffer, 0, read);
@@ -208,12 +218,16 @@ public class DinaUpdater extends AsyncTask<Void, Void, Void> {
 					byteArrayOutputStream.reset();
 				}
 				
+				} finally {
 				fileOutputStream.close();
+				}
 				zipInputStream.closeEntry();
 				
 			}
 			
+			} finally {
 			zipInputStream.close();
+			}
 			
 		} catch (Exception e) {
 			
