@@ -535,7 +535,13 @@ public final class Funciones {
 				adjunto.attachFile(logFile);
 				contenido.addBodyPart(adjunto);
 				if (backupBD) {
-					File backup = PDACliente.getInstanceDBAdapter(act).open(false).exportUnencryptedBackup();
+					DBAdapter dbBackup = PDACliente.getInstanceDBAdapter(act).open(false);
+					File backup;
+					try {
+						backup = dbBackup.exportUnencryptedBackup();
+					} finally {
+						dbBackup.close();
+					}
 					if (backup != null) {
 						MimeBodyPart adjuntoBD = new MimeBodyPart();
 						adjuntoBD.attachFile(backup);
