@@ -37,6 +37,10 @@ public class LogManager {
 
     // Constructor privado
     private LogManager(File logFile) {        
+        if (logFile == null) {
+            running = false;
+            return;
+        }
         new Thread(() -> {
             try (BufferedWriter writer = new BufferedWriter(new FileWriter(logFile, true))) {
                 while (running || !colaMensajes.isEmpty()) {
@@ -81,7 +85,7 @@ public class LogManager {
             }
         }
 
-        return instance;
+        return instance != null ? instance : new LogManager(null);
     }    
     
     private static void obtieneLog(File logFolder) {    
