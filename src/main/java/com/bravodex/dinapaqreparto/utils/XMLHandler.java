@@ -488,7 +488,7 @@ public class XMLHandler extends DefaultHandler{
 			((Recogidas)entidad).setvRef(attributes.getValue("V_REF"));			
 			((Recogidas)entidad).setbAcuse(Funciones.stringToBoolean(""+attributes.getValue("B_ACUSE")));
 			((Recogidas)entidad).setbRetorno(Funciones.stringToBoolean(""+attributes.getValue("B_RETORNO")));
-			((Recogidas)entidad).setbGestDes(Funciones.stringToBoolean(""+attributes.getValue("B_GEST_ORI")));
+			((Recogidas)entidad).setbGestOri(Funciones.stringToBoolean(""+attributes.getValue("B_GEST_ORI")));
 			((Recogidas)entidad).setbGestDes(Funciones.stringToBoolean(""+attributes.getValue("B_GEST_DES")));
 			
 			((Recogidas)entidad).setfReembolso(Funciones.stringToFloat(""+attributes.getValue("F_REEMBOLSO")));
