@@ -296,15 +296,14 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
     private void procesaMat() {
         if(!boBuscandoMarcas && !boMarcasEncontadas) {
             if (hilo == null) {
+                boBuscandoMarcas = true;
+                // The worker gets its own copy, taken on the camera thread before it starts,
+                // because matOriginal is replaced on every frame.
+                final Mat matCopia = matOriginal.clone();
                 hilo = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // The flag is set inside the worker, not before start(). Frames that
-                        // arrive before this line still see it as false.
-                        boBuscandoMarcas = true;
-                        // The worker gets its own copy, because matOriginal is replaced on every
-                        // frame.
-                        buscaMarcas(matOriginal.clone());
+                        buscaMarcas(matCopia);
                         boBuscandoMarcas = false;
                     }
                 });
@@ -767,8 +766,8 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
         grados = t * 180d / z;
 
         if (grados > 85 && grados < 95) {
-            //la marca inferior derecha se descarta y se calculará
-            boFaltaBR = true;
+            //la marca inferior izquierda se descarta y se calculará
+            boFaltaBL = true;
             contadorMarcas--;
             return true;
         }
@@ -780,10 +779,10 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
         r = (double) (a * a + b * b - c * c) / (a * 2d * b);
         g = Math.acos(r);
 
-        //angulo en la esquina superior derecha
-        a = Math.sqrt(((TR.x - BR.x) * (TR.x - BR.x)) + ((TR.y - BR.y) * (TR.y - BR.y)));
-        b = Math.sqrt(((TR.x - TL.x) * (TR.x - TL.x)) + ((TR.y - TL.y) * (TR.y - TL.y)));
-        c = Math.sqrt(((TL.x - BR.x) * (TL.x - BR.x)) + ((TL.y - BR.y) * (TL.y - BR.y)));
+        //angulo en la esquina superior izquierda
+        a = Math.sqrt(((TL.x - TR.x) * (TL.x - TR.x)) + ((TL.y - TR.y) * (TL.y - TR.y)));
+        b = Math.sqrt(((TL.x - BL.x) * (TL.x - BL.x)) + ((TL.y - BL.y) * (TL.y - BL.y)));
+        c = Math.sqrt(((TR.x - BL.x) * (TR.x - BL.x)) + ((TR.y - BL.y) * (TR.y - BL.y)));
         r = (double) (a * a + b * b - c * c) / (a * 2d * b);
         t = Math.acos(r);
 
@@ -799,8 +798,8 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
         grados = t * 180d / z;
 
         if (grados > 85 && grados < 95) {
-            //la marca inferior izquierda se descarta y se calculará
-            boFaltaBL = true;
+            //la marca inferior derecha se descarta y se calculará
+            boFaltaBR = true;
             contadorMarcas--;
             return true;
         }
@@ -1025,8 +1024,8 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
         Mat areaCodigo;
 
         Point p1 = new Point(0, 0);
-        Point p2 = new Point(TR.x / 2, 0);
-        Point p3 = new Point(0, BL.y / 3);
+        Point p2 = new Point(mat.width() / 2, 0);
+        Point p3 = new Point(0, mat.height() / 3);
         Point p4 = new Point(p2.x, p3.y);
 
         areaCodigo = recortaMat(mat, p1, p2, p3, p4);
@@ -1050,6 +1049,11 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
                     pb_codigo.setVisibility(View.GONE);
 
                     generaImagen(strGuid + ".jpeg", bmpTemp);
+                    if (imagen == null) {
+                        setResult(RESULT_CANCELED);
+                        finish();
+                        return;
+                    }
 
                     Intent data = new Intent();
                     data.putExtra("imagen", imagen.getAbsolutePath());
