@@ -119,12 +119,13 @@ public class RepMensajes extends Entidad {
 	}
 
     /**
-     * The cutoff uses MM/dd/yyyy, not the dd/MM/yyyy used by OrdenReparto, so it must match how
-     * D_FEC_HORA_ALTA is stored. The <= also removes messages exactly eight days old.
+     * The stored MM/dd/yyyy text is rearranged as yyyyMMdd, so the cutoff compares in date order.
+     * The <= also removes messages exactly eight days old.
      */
     public static String getWhereDelete(){
         // Messages older than 8 days
-        return D_FEC_HORA_ALTA+ " <= '" + Funciones.dateToString(Funciones.restarDiasFecha(Funciones.getFechaHoy(),8), "MM/dd/yyyy")+"'";
+        return "substr(" + D_FEC_HORA_ALTA + ",7,4)||substr(" + D_FEC_HORA_ALTA + ",1,2)||substr(" + D_FEC_HORA_ALTA + ",4,2) <= '"
+                + Funciones.dateToString(Funciones.restarDiasFecha(Funciones.getFechaHoy(),8), "yyyyMMdd")+"'";
     }
 
     /**
@@ -136,9 +137,9 @@ public class RepMensajes extends Entidad {
         // Unread messages from today that have not yet been marked as read for sync
         String sql = "" ;
         sql += "Select " + U_GUID + " from " + TABLE + " R ";
-        String fechaContador =  Funciones.dateToString(Funciones.getFechaHoy(),"MM/dd/yyyy");
-        // Compares the text against today's date, which has no time part.
-        sql += "where R." + D_FEC_HORA_ALTA + " > '" + fechaContador + "' and ";
+        String fechaContador =  Funciones.dateToString(Funciones.getFechaHoy(),"yyyyMMdd");
+        // The stored MM/dd/yyyy text is rearranged as yyyyMMdd and compared with today's date.
+        sql += "where substr(R." + D_FEC_HORA_ALTA + ",7,4)||substr(R." + D_FEC_HORA_ALTA + ",1,2)||substr(R." + D_FEC_HORA_ALTA + ",4,2) >= '" + fechaContador + "' and ";
         sql += "(R."+B_LEIDO+" = 0 and ";
         sql += "not exists (Select "+ SincMensajesLeidos.U_GUID +" from SINC_MENSAJES_LEIDOS S where S."+SincMensajesLeidos.U_GUID+" = R." + U_GUID + ")) ";
         int num = 0;
