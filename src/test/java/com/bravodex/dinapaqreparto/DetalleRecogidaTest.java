@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.bravodex.dinapaqimpreparto.R;
 import com.bravodex.dinapaqreparto.firma.SignatureView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J25 pickup detail, J28 pick up, J27 sign a pickup, J29 mark read: from the pickups and deliveries lists. */
@@ -37,6 +39,9 @@ public class DetalleRecogidaTest extends DetalleHost {
 		assertEquals("Remitente: Tienda SL", ampliado.getExpandableListAdapter().getChild(1, 0));
 		assertTrue(visible(detalle, R.id.nav_leer));
 		assertFalse(visible(detalle, R.id.nav_recoger));
+		// a pickup no longer on the device, as a notice tapped after a later sync names it
+		Intent aviso = new Intent(app, DetalleRecogidaActivity.class).putExtra("LIST_ACTIVITY", "NAV_DETALLE_RECOGIDA").putExtra("recogida", "R000000099");
+		assertTrue(Robolectric.buildActivity(DetalleRecogidaActivity.class, aviso).setup().get().isFinishing());
 	}
 
 	@Test

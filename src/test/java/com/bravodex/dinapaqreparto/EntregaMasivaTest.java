@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -59,6 +60,10 @@ public class EntregaMasivaTest extends EscaneoHost {
 		etiqueta("0000010000020000018001001");
 		escanear(masiva);
 		assertEquals(String.format(masiva.getString(R.string.ya_escaneado), "0000010000020000018001"), textoToast());
+		// the second shipment is still available at the agency, the other state a delivery takes
+		ContentValues disponible = new ContentValues();
+		disponible.put("V_COD_TIPO_EST", "DI");
+		PDACliente.getInstanceDBAdapter(masiva).open(true).update("ENVIOS", disponible, "U_GUID = '" + GUID[1] + "'", null);
 		etiqueta("0000010000020000018002001");
 		escanear(masiva);
 		escanear(masiva);

@@ -86,6 +86,21 @@ public class IncidenciasTest extends DetalleHost {
 	}
 
 	@Test
+	public void quitarLaUltimaFotoConSuNotaAbiertaCierraLaNota() throws Exception {
+		entrarYSincronizar();
+		DetalleEnvioActivity detalle = abrirDetalle(R.id.ll_menu_repartos, "0000010000020000012347", DetalleEnvioActivity.class);
+		opcion(detalle, R.id.nav_incidentar);
+		IncidenciasActivity incidencias = abrir(detalle, IncidenciasActivity.class, 111);
+		opcion(incidencias, R.id.nav_hacer_foto);
+		fotografiar(incidencias);
+		((ViewGroup) ((ViewGroup) incidencias.findViewById(R.id.ll_fotos_incidencias)).getChildAt(0)).getChildAt(1).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.GONE, incidencias.findViewById(R.id.ll_observaciones_foto_incidencia).getVisibility());
+		assertEquals(View.VISIBLE, incidencias.findViewById(R.id.lv_incidencias).getVisibility());
+		assertEquals(0, SincEnviosIncidencia.getDirImagenes().listFiles().length);
+	}
+
+	@Test
 	public void lasFotosDeLaIncidenciaDeUnaRecogidaSeVen() throws Exception {
 		entrarYSincronizar();
 		DetalleRecogidaActivity leida = abrirDetalle(R.id.ll_menu_recogidas, "R000000002", DetalleRecogidaActivity.class);

@@ -100,6 +100,12 @@ public class MapViewActivityTest extends PanelHost {
 		assertEquals("EN REPARTO - 10:25|C/ Toledo, 5, Madrid, 28005|Luis Gomez|", ventana(marcador));
 		assertTrue(icono(marcador, R.drawable.ic_estado_reparto));
 		assertEquals(18f, mapa.getCameraPosition().zoom, 0);
+		// west of Greenwich the longitude is negative, and the place is still the delivery's own
+		entrega.put("V_LATITUD", "40.4125");
+		entrega.put("V_LONGITUD", "-3.7038");
+		PDACliente.getInstanceDBAdapter(main).open(true).update("SINC_ENTREGA_ENVIOS", entrega, "U_GUID = '{0E1F0000-0000-0000-0000-0000000000A2}'", null);
+		marcador = mapa(R.id.ll_menu_realizados, "{0E1F0000-0000-0000-0000-0000000000A2}").getMarkers().get(0);
+		assertEquals(-3.7038, marcador.getPosition().longitude, 1e-4);
 		assertTrue(Geocodificador.busquedas.isEmpty());
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.bravodex.dinapaqimpreparto.R;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,7 +47,10 @@ public class MensajesActivityTest extends PanelHost {
 	@Test
 	public void losMensajesDeHoySeFiltranYElLeidoSubeEnLaSiguienteSincronizacion() throws Exception {
 		anadirFila("<REP_MENSAJES U_GUID=\"{0E1F0000-0000-0000-0000-0000000000C9}\" V_MENSAJE=\"Ruta cambiada\" B_LEIDO=\"1\""
-				+ " D_FEC_HORA_ALTA=\"01/01/2000 09:00:00\" V_COD_USU_ALTA=\"ADM\" V_NOM_USU_ALTA=\"Trafico\"/>");
+				+ " D_FEC_HORA_ALTA=\"01/01/2000 09:00:00\" V_COD_USU_ALTA=\"ADM\" V_NOM_USU_ALTA=\"Trafico\"/>"
+				// last year's last day: its month is later than today's on all other days
+				+ "<REP_MENSAJES U_GUID=\"{0E1F0000-0000-0000-0000-0000000000C8}\" V_MENSAJE=\"Inventario anual\" B_LEIDO=\"0\""
+				+ " D_FEC_HORA_ALTA=\"12/31/" + (Calendar.getInstance().get(Calendar.YEAR) - 1) + " 09:00:00\" V_COD_USU_ALTA=\"ADM\" V_NOM_USU_ALTA=\"Trafico\"/>");
 		panel();
 		MensajesActivity mensajes = abrir(R.id.ll_menu_chat, MensajesActivity.class);
 		assertEquals(mensajes.getString(R.string.mensajes_hoy), ((TextView) mensajes.findViewById(R.id.tv_title_mensajes)).getText().toString());
@@ -67,7 +71,7 @@ public class MensajesActivityTest extends PanelHost {
 		assertEquals("Pase por la agencia al terminar;", filas(mensajes));
 		opcion(mensajes, R.id.nav_historial);
 		assertEquals(mensajes.getString(R.string.historico_mensajes), ((TextView) mensajes.findViewById(R.id.tv_title_mensajes)).getText().toString());
-		assertEquals("Ruta cambiada;", filas(mensajes));
+		assertEquals("Ruta cambiada;Inventario anual;", filas(mensajes));
 		List<ServidorSoap.Upload> leidos = sincronizar("SINC_MENSAJES_LEIDOS");
 		assertEquals(1, leidos.size());
 		assertEquals(GUID, leidos.get(0).attributes().get("U_GUID"));

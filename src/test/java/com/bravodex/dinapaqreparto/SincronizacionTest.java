@@ -186,6 +186,10 @@ public class SincronizacionTest extends AppHost {
 		assertEquals("0000010000020000012345", detalle.getStringExtra("envio"));
 		DetalleEnvioActivity pantalla = Robolectric.buildActivity(DetalleEnvioActivity.class, detalle).setup().get();
 		assertEquals("0000010000020000012345", ((TextView) pantalla.findViewById(R.id.tv_detalle_envio_envio)).getText().toString());
+		// the notice of a shipment the office has dropped since opens nothing
+		Intent anadido = tocar(avisos.get(5));
+		PDACliente.getInstanceDBAdapter(app).open(true).delete("ENVIOS", "V_ALBARAN = '0000012349'", null);
+		assertTrue(Robolectric.buildActivity(DetalleEnvioActivity.class, anadido).setup().get().isFinishing());
 	}
 
 	/** Taps a notification and returns the screen it starts. */
