@@ -727,7 +727,7 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
             }
 
             //teorema del coseno
-            r = (double) (a * a + b * b - c * c) / (a * 2d * b);
+            r = (a * a + b * b - c * c) / (a * 2d * b);
             g = Math.acos(r);
             grados = g * 180d / z;
 
@@ -739,14 +739,14 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
         a = Math.sqrt(((BR.x - BL.x) * (BR.x - BL.x)) + ((BR.y - BL.y) * (BR.y - BL.y)));
         b = Math.sqrt(((BR.x - TR.x) * (BR.x - TR.x)) + ((BR.y - TR.y) * (BR.y - TR.y)));
         c = Math.sqrt(((TR.x - BL.x) * (TR.x - BL.x)) + ((TR.y - BL.y) * (TR.y - BL.y)));
-        r = (double) (a * a + b * b - c * c) / (a * 2d * b);
+        r = (a * a + b * b - c * c) / (a * 2d * b);
         g = Math.acos(r);
 
         //angulo en la esquina superior derecha
         a = Math.sqrt(((TR.x - BR.x) * (TR.x - BR.x)) + ((TR.y - BR.y) * (TR.y - BR.y)));
         b = Math.sqrt(((TR.x - TL.x) * (TR.x - TL.x)) + ((TR.y - TL.y) * (TR.y - TL.y)));
         c = Math.sqrt(((TL.x - BR.x) * (TL.x - BR.x)) + ((TL.y - BR.y) * (TL.y - BR.y)));
-        r = (double) (a * a + b * b - c * c) / (a * 2d * b);
+        r = (a * a + b * b - c * c) / (a * 2d * b);
         t = Math.acos(r);
 
         grados = g * 180d / z;
@@ -776,14 +776,14 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
         a = Math.sqrt(((BL.x - BR.x) * (BL.x - BR.x)) + ((BL.y - BR.y) * (BL.y - BR.y)));
         b = Math.sqrt(((BL.x - TL.x) * (BL.x - TL.x)) + ((BL.y - TL.y) * (BL.y - TL.y)));
         c = Math.sqrt(((TL.x - BR.x) * (TL.x - BR.x)) + ((TL.y - BR.y) * (TL.y - BR.y)));
-        r = (double) (a * a + b * b - c * c) / (a * 2d * b);
+        r = (a * a + b * b - c * c) / (a * 2d * b);
         g = Math.acos(r);
 
         //angulo en la esquina superior izquierda
         a = Math.sqrt(((TL.x - TR.x) * (TL.x - TR.x)) + ((TL.y - TR.y) * (TL.y - TR.y)));
         b = Math.sqrt(((TL.x - BL.x) * (TL.x - BL.x)) + ((TL.y - BL.y) * (TL.y - BL.y)));
         c = Math.sqrt(((TR.x - BL.x) * (TR.x - BL.x)) + ((TR.y - BL.y) * (TR.y - BL.y)));
-        r = (double) (a * a + b * b - c * c) / (a * 2d * b);
+        r = (a * a + b * b - c * c) / (a * 2d * b);
         t = Math.acos(r);
 
         grados = g * 180d / z;
