@@ -24,6 +24,7 @@ import com.bravodex.dinapaqreparto.fragments.DetalleEnvio;
 import com.bravodex.dinapaqreparto.fragments.DetalleEnvioAmpliado;
 import com.bravodex.dinapaqreparto.layouts.ActionBar;
 import com.bravodex.dinapaqreparto.utils.Configuracion;
+import com.bravodex.dinapaqreparto.utils.Constantes;
 import com.bravodex.dinapaqreparto.utils.Funciones;
 import com.bravodex.dinapaqreparto.utils.LogManager;
 import com.bravodex.dinapaqreparto.utils.Vibrate;
@@ -361,7 +362,7 @@ public class DetalleEnvioActivity extends DinaActivity {
         intent.putExtra("codAgeCargo", envio.getvCodAgeCargo());
         // This request code must match the 311 case in onActivityResult. The same applies to 611
         // for signature, 111 for incidents and 511 for the stamp.
-        startActivityForResult(intent, 311);
+        startActivityForResult(intent, Constantes.RESULT_ENTREGAR_REPARTOS);
     }
 
     private void abrirFirma() {
@@ -381,7 +382,7 @@ public class DetalleEnvioActivity extends DinaActivity {
         intent.putParcelableArrayListExtra("firma", (ArrayList) coordenadas);
         intent.putExtra("codCli", envio.getvCodCli());
         intent.putExtra("codAgeCargo", envio.getvCodAgeCargo());
-        startActivityForResult(intent, 611);
+        startActivityForResult(intent, Constantes.RESULT_FIRMAR_REPARTO);
     }
 
     protected void incidentarEnvio() {
@@ -391,7 +392,7 @@ public class DetalleEnvioActivity extends DinaActivity {
         // keys and values.
         intent.putExtra("reparto", envio);
         intent.putExtra("tipoIncidencias", "E");
-        startActivityForResult(intent, 111);
+        startActivityForResult(intent, Constantes.RESULT_INCIDENTAR_ENVIOS);
     }
 
     private void capturarSello() {
@@ -412,7 +413,7 @@ public class DetalleEnvioActivity extends DinaActivity {
         intent.putExtra("telefono", envio.getvTlfDes());
         intent.putExtra("codCli", envio.getvCodCli());
         intent.putExtra("codAgeCargo", envio.getvCodAgeCargo());
-        startActivityForResult(intent, 511);
+        startActivityForResult(intent, Constantes.RESULT_CAPTURAR_SELLO);
     }
 
     private void verFotosIncidencias() {
@@ -543,34 +544,34 @@ public class DetalleEnvioActivity extends DinaActivity {
         // detail screen.
         if (resultCode != RESULT_OK) {
             switch (requestCode) {
-                case 111:
+                case Constantes.RESULT_INCIDENTAR_ENVIOS:
                     LogManager.getInstance().logWarning("Incidencia Cancelada " + envio.getuGuid() + ", " + envio.getNumeroEnvio());
                     break;
-                case 311:
+                case Constantes.RESULT_ENTREGAR_REPARTOS:
                     LogManager.getInstance().logWarning("Entrega Cancelada " + envio.getuGuid() + ", " + envio.getNumeroEnvio());
                     break;
-                case 511:
+                case Constantes.RESULT_CAPTURAR_SELLO:
                     LogManager.getInstance().logWarning("Sello Cancelado " + envio.getuGuid() + ", " + envio.getNumeroEnvio());
                     break;
-                case 611:
+                case Constantes.RESULT_FIRMAR_REPARTO:
                     LogManager.getInstance().logWarning("Firma Cancelada " + envio.getuGuid() + ", " + envio.getNumeroEnvio());
                     break;
-                case 71:
+                case Constantes.RESULT_SELECCIONAR_ETIQUETA:
                     LogManager.getInstance().logWarning("Seleccion de sello cancelada " + envio.getuGuid() + ", " + envio.getNumeroEnvio());
                     break;
             }
             LogManager.getInstance().logWarning("Accion " + requestCode + " Cancelada");
         } else {
             switch (requestCode) {
-                case 111:
-                case 311:
-                case 511:
-                case 611:
+                case Constantes.RESULT_INCIDENTAR_ENVIOS:
+                case Constantes.RESULT_ENTREGAR_REPARTOS:
+                case Constantes.RESULT_CAPTURAR_SELLO:
+                case Constantes.RESULT_FIRMAR_REPARTO:
 
                     // Delivery, stamp and signature show the conditions-of-delivery reminder
                     // before closing. An incident result (111) closes straight away with its
                     // result code.
-                    if (requestCode == 311 || requestCode == 511 || requestCode == 611) {
+                    if (requestCode == Constantes.RESULT_ENTREGAR_REPARTOS || requestCode == Constantes.RESULT_CAPTURAR_SELLO || requestCode == Constantes.RESULT_FIRMAR_REPARTO) {
                         String mensajeRecordatorio = MensajesCondEntrega();
 
                         if (!mensajeRecordatorio.equals("")) {
@@ -601,7 +602,7 @@ public class DetalleEnvioActivity extends DinaActivity {
                 // This result carries signature coordinates. They are kept in coordenadas, which
                 // abrirFirma passes on and which is null until this case has run. The action
                 // recorded in ACTION is then reopened.
-                case 51:
+                case Constantes.RESULT_ACUSE:
                     coordenadas = intent.getParcelableArrayListExtra("firma");
                     switch (ACTION) {
                         case ACTION_ENTREGA:
@@ -616,7 +617,7 @@ public class DetalleEnvioActivity extends DinaActivity {
                     }
                     break;
 
-                case 711:
+                case Constantes.RESULT_SELECCIONAR_ETIQUETA_SCAN:
 
                     // A scan result without SCAN_RESULT gives null here, and the length check then
                     // throws.

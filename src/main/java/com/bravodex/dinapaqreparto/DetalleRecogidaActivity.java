@@ -24,6 +24,7 @@ import com.bravodex.dinapaqreparto.fragments.DetalleRecogida;
 import com.bravodex.dinapaqreparto.fragments.DetalleRecogidaAmpliado;
 import com.bravodex.dinapaqreparto.layouts.ActionBar;
 import com.bravodex.dinapaqreparto.utils.Configuracion;
+import com.bravodex.dinapaqreparto.utils.Constantes;
 import com.bravodex.dinapaqreparto.utils.Funciones;
 import com.bravodex.dinapaqreparto.utils.LogManager;
 import com.bravodex.dinapaqreparto.utils.Vibrate;
@@ -233,7 +234,7 @@ public class DetalleRecogidaActivity extends DinaActivity {
         intent.putExtra("codCli", recogida.getvCodCli());
         intent.putExtra("codAgeCargo", recogida.getvCodAgeCargo());
 
-        startActivityForResult(intent, 411);
+        startActivityForResult(intent, Constantes.RESULT_REALIZAR_RECOGIDAS);
     }
 
     /**
@@ -324,7 +325,7 @@ public class DetalleRecogidaActivity extends DinaActivity {
         intent.putExtra("codAgeCargo", recogida.getvCodAgeCargo());
         intent.putExtra("patrones", false);
 
-        startActivityForResult(intent, 511);
+        startActivityForResult(intent, Constantes.RESULT_CAPTURAR_SELLO);
     }
 
     /**
@@ -352,7 +353,7 @@ public class DetalleRecogidaActivity extends DinaActivity {
         intent.putExtra("codCli", recogida.getvCodCli());
         intent.putExtra("codAgeCargo", recogida.getvCodAgeCargo());
 
-        startActivityForResult(intent, 611);
+        startActivityForResult(intent, Constantes.RESULT_FIRMAR_REPARTO);
     }
 
     protected void incidentarRecogida() {
@@ -367,7 +368,7 @@ public class DetalleRecogidaActivity extends DinaActivity {
         intent.putExtra("reparto", recogida);
         intent.putExtra("tipoIncidencias", "R");
 
-        startActivityForResult(intent, 211);
+        startActivityForResult(intent, Constantes.RESULT_INCIDENTAR_RECOGIDAS);
     }
 
     @Override
@@ -377,22 +378,22 @@ public class DetalleRecogidaActivity extends DinaActivity {
         // 211 is incidence, 411 pickup, 511 seal and 611 signature. Any of them returning
         // RESULT_OK closes this screen and passes RESULT_OK on to the caller. A cancel only logs
         // and keeps the screen open.
-        if (requestCode == 211 || requestCode == 411 || requestCode == 511 || requestCode == 611) {
+        if (requestCode == Constantes.RESULT_INCIDENTAR_RECOGIDAS || requestCode == Constantes.RESULT_REALIZAR_RECOGIDAS || requestCode == Constantes.RESULT_CAPTURAR_SELLO || requestCode == Constantes.RESULT_FIRMAR_REPARTO) {
             if (resultCode == RESULT_OK) {
                 setResult(resultCode);
                 finish();
             } else {
                 switch (requestCode) {
-                    case 211:
+                    case Constantes.RESULT_INCIDENTAR_RECOGIDAS:
                         LogManager.getInstance().logWarning("Incidencia Cancelada" + recogida.getuGuid() + ", " + recogida.getvCod());
                         break;
-                    case 411:
+                    case Constantes.RESULT_REALIZAR_RECOGIDAS:
                         LogManager.getInstance().logWarning("Recogida Cancelada " + recogida.getuGuid() + ", " + recogida.getvCod());
                         break;
-                    case 511:
+                    case Constantes.RESULT_CAPTURAR_SELLO:
                         LogManager.getInstance().logWarning("Sello Cancelado " + recogida.getuGuid() + ", " + recogida.getvCod());
                         break;
-                    case 611:
+                    case Constantes.RESULT_FIRMAR_REPARTO:
                         LogManager.getInstance().logWarning("Firma Cancelada " + recogida.getuGuid() + ", " + recogida.getvCod());
                         break;
                 }

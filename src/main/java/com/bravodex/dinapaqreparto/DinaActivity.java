@@ -13,6 +13,7 @@ import androidx.core.view.WindowInsetsCompat;
 import com.bravodex.dinapaqimpreparto.R;
 import com.bravodex.dinapaqreparto.entidades.Repartos;
 import com.bravodex.dinapaqreparto.utils.Configuracion;
+import com.bravodex.dinapaqreparto.utils.Constantes;
 import com.bravodex.dinapaqreparto.utils.LogManager;
 
 import java.io.File;
@@ -93,7 +94,7 @@ public class DinaActivity extends AppCompatActivity
         intent.putExtra("listRepartos", (Serializable) listRepartos);
         // Request code 21 identifies this result in onActivityResult; keep it distinct from 22 and
         // from the permission codes.
-        startActivityForResult(intent, 21);
+        startActivityForResult(intent, Constantes.RESULT_ENTREGA_MASIVA);
     }
 
     public void abrirFirmaAgrupada(List<Repartos> listRepartos) {
@@ -101,7 +102,7 @@ public class DinaActivity extends AppCompatActivity
 
         intent.putExtra("verInformeIncidencias", false);
         intent.putExtra("listRepartos", (Serializable) listRepartos);
-        startActivityForResult(intent, 22);
+        startActivityForResult(intent, Constantes.RESULT_FIRMA_AGRUPADA);
     }
 
     /**
@@ -133,7 +134,7 @@ public class DinaActivity extends AppCompatActivity
         // Codes 1 to 7 each map to the permission named in their log message. Only the first grant
         // result is read, so each request should ask for a single permission.
         switch (requestCode) {
-            case 1:
+            case Constantes.REQUEST_WRITE_EXTERNAL_STORAGE:
                 // An empty result array, as when the request is cancelled, is logged as denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //si el permiso fue concedido!!
@@ -142,7 +143,7 @@ public class DinaActivity extends AppCompatActivity
                     LogManager.getInstance().logInfo("REQUEST_WRITE_EXTERNAL_STORAGE permiso denegado");
                 }
                 break;
-            case 2:
+            case Constantes.REQUEST_READ_EXTERNAL_STORAGE:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //si el permiso fue concedido!!
@@ -152,7 +153,7 @@ public class DinaActivity extends AppCompatActivity
                 }
                 break;
             }
-            case 3:
+            case Constantes.REQUEST_CALL_PHONE:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //si el permiso fue concedido!!
@@ -162,7 +163,7 @@ public class DinaActivity extends AppCompatActivity
                 }
                 break;
             }
-            case 4:
+            case Constantes.REQUEST_ACCESS_FINE_LOCATION:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //si el permiso fue concedido!!
@@ -172,7 +173,7 @@ public class DinaActivity extends AppCompatActivity
                 }
                 break;
             }
-            case 5:
+            case Constantes.REQUEST_CAMERA:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //si el permiso fue concedido!!
@@ -182,7 +183,7 @@ public class DinaActivity extends AppCompatActivity
                 }
                 break;
             }
-            case 6:
+            case Constantes.REQUEST_ACCESS_COARSE_LOCATION:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //si el permiso fue concedido!!
@@ -192,7 +193,7 @@ public class DinaActivity extends AppCompatActivity
                 }
                 break;
             }
-            case 7:
+            case Constantes.REQUEST_RECEIVE_BOOT_COMPLETED:
             {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //si el permiso fue concedido!!

@@ -20,6 +20,7 @@ import com.bravodex.dinapaqreparto.entidades.SincDocCap;
 import com.bravodex.dinapaqreparto.entidades.SincDocCapRec;
 import com.bravodex.dinapaqreparto.layouts.ActionBar;
 import com.bravodex.dinapaqreparto.utils.Configuracion;
+import com.bravodex.dinapaqreparto.utils.Constantes;
 import com.bravodex.dinapaqreparto.utils.Funciones;
 import com.bravodex.dinapaqreparto.utils.LogManager;
 import com.bravodex.dinapaqreparto.utils.Vibrate;
@@ -214,7 +215,7 @@ public class DocCapActivity extends DinaActivity {
 
                         // Request 311 comes back to onActivityResult. RESULT_OK there closes this
                         // screen with RESULT_OK.
-                        startActivityForResult(intent, 311);
+                        startActivityForResult(intent, Constantes.RESULT_ENTREGAR_REPARTOS);
                     } else {
                         Intent intent = new Intent(DocCapActivity.this, RealizarRecogidaActivity.class);
 
@@ -229,7 +230,7 @@ public class DocCapActivity extends DinaActivity {
 
                         // Request 411 is the pickup counterpart of 311. Cancelling it also removes
                         // the stored pickup stamp.
-                        startActivityForResult(intent, 411);
+                        startActivityForResult(intent, Constantes.RESULT_REALIZAR_RECOGIDAS);
                     }
                 } catch (Exception ex) {
                     if (tipo.equals("ENVIOS")) {
@@ -272,13 +273,13 @@ public class DocCapActivity extends DinaActivity {
             intentCAPT.putExtra("entregaMasiva", false);
             intentCAPT.putExtra("envio", codigo);
             intentCAPT.putExtra("guid", guid);
-            startActivityForResult(intentCAPT, 10000);
+            startActivityForResult(intentCAPT, Constantes.RESULT_CAPTURAR_SELLO_MARCAS);
         } else {
             Intent intent = Funciones.createIntentScanIrregular(this, tipo, guid);
 
             // Request 511 returns the read barcode in "SCAN_RESULT", which is handled in
             // onActivityResult.
-            startActivityForResult(intent, 511);
+            startActivityForResult(intent, Constantes.RESULT_CAPTURAR_SELLO);
         }
     }
 
@@ -287,7 +288,7 @@ public class DocCapActivity extends DinaActivity {
         super.onActivityResult(requestCode, resultCode, intent);
 
         if (resultCode == RESULT_OK) {
-            if (requestCode == 10000) {
+            if (requestCode == Constantes.RESULT_CAPTURAR_SELLO_MARCAS) {
                 ll_doc_cap.removeAllViews();
 
                 // The pattern capture can ask to fall back to the irregular scan; the scan is then
@@ -321,7 +322,7 @@ public class DocCapActivity extends DinaActivity {
                         ll_doc_cap.addView(ima);
                     }
                 }
-            } else if (requestCode == 511) {
+            } else if (requestCode == Constantes.RESULT_CAPTURAR_SELLO) {
 
                 ll_doc_cap.removeAllViews();
 
@@ -481,22 +482,22 @@ public class DocCapActivity extends DinaActivity {
                     }
                 }
 
-            } else if (requestCode == 311) {
+            } else if (requestCode == Constantes.RESULT_ENTREGAR_REPARTOS) {
                 // The delivery or pickup completed, so the result is passed on and this screen
                 // closes.
                 setResult(RESULT_OK);
                 finish();
-            } else if (requestCode == 411) {
+            } else if (requestCode == Constantes.RESULT_REALIZAR_RECOGIDAS) {
                 setResult(RESULT_OK);
                 finish();
             }
 
         } else if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 311) {
+            if (requestCode == Constantes.RESULT_ENTREGAR_REPARTOS) {
                 // Cancelling the delivery screen only logs. The stamp row and the image are kept,
                 // so the driver can retry or cancel here.
                 LogManager.getInstance().logWarning("Captura cancelada " + guid);
-            } else if (requestCode == 411) {
+            } else if (requestCode == Constantes.RESULT_REALIZAR_RECOGIDAS) {
                 PDACliente.getInstanceDBAdapter(this).open(true);
                 // If no row was deleted, an error is shown and the image and preview stay as they
                 // are. The file is removed only after the row is gone.

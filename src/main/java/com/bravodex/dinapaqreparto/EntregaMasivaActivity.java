@@ -36,6 +36,7 @@ import com.bravodex.dinapaqreparto.entidades.SincEntregaEnvios;
 import com.bravodex.dinapaqreparto.layouts.ActionBar;
 import com.bravodex.dinapaqreparto.listener.CoordenadasListener;
 import com.bravodex.dinapaqreparto.utils.Configuracion;
+import com.bravodex.dinapaqreparto.utils.Constantes;
 import com.bravodex.dinapaqreparto.utils.Funciones;
 import com.bravodex.dinapaqreparto.utils.LogManager;
 import com.bravodex.dinapaqreparto.utils.Vibrate;
@@ -444,12 +445,12 @@ public class EntregaMasivaActivity extends DinaActivity {
             Intent intent = new Intent(this, CapturaSelloMasivaActivity.class);
             intent.putExtra("guid", UUID.randomUUID().toString());
             intent.putExtra("boOcultaSugerenciaSello", boOcultaSugerencia);
-            startActivityForResult(intent, 10000);
+            startActivityForResult(intent, Constantes.RESULT_CAPTURAR_SELLO_MARCAS);
         } else {
             // Se pasa directamente a la lectura del datamatrix
             startActivityForResult(Funciones.createIntentScanIrregular(this,
                                                                             "entregaMasiva",
-                                                                            "entrega_masiva"), 511);
+                                                                            "entrega_masiva"), Constantes.RESULT_CAPTURAR_SELLO);
         }
     }
 
@@ -459,7 +460,7 @@ public class EntregaMasivaActivity extends DinaActivity {
 
         if (resultCode == RESULT_OK) {
 
-            if (requestCode == 10000) {
+            if (requestCode == Constantes.RESULT_CAPTURAR_SELLO_MARCAS) {
 
                 // The capture screen asked to switch to labels without marks. Pattern recognition
                 // is turned off and scan() runs again, now taking the plain barcode path.
@@ -489,7 +490,7 @@ public class EntregaMasivaActivity extends DinaActivity {
                     scan();
                 }
 
-            } else if (requestCode == 511) {
+            } else if (requestCode == Constantes.RESULT_CAPTURAR_SELLO) {
                 String leidoPod = data.getStringExtra("SCAN_RESULT");
                 LogManager.getInstance().logInfo("Se ha encontrado el pod " + leidoPod);
                 // The image name uses the first 22 characters, or the whole code if it is shorter.
@@ -509,7 +510,7 @@ public class EntregaMasivaActivity extends DinaActivity {
                     }
                 }
                 scan();
-            } else if (requestCode == 811) {
+            } else if (requestCode == Constantes.RESULT_ETREGA_MASIVA_HACER_FOTO) {
                 // foto
                 File dirImagenes = SincDocCap.getDirImagenes();
                 dirImagenes.mkdirs();
@@ -613,12 +614,12 @@ public class EntregaMasivaActivity extends DinaActivity {
                             "No se ha encontrado la captura " + strGuidSello);
 
                 }
-            } else if (requestCode == 311) {
+            } else if (requestCode == Constantes.RESULT_ENTREGAR_REPARTOS) {
                 setResult(Activity.RESULT_OK);
                 finish();
             }
         } else if (resultCode == RESULT_CANCELED) {
-            if (requestCode == 71) {
+            if (requestCode == Constantes.RESULT_SELECCIONAR_ETIQUETA) {
                 setResult(Activity.RESULT_CANCELED);
                 finish();
             }
@@ -1003,12 +1004,12 @@ public class EntregaMasivaActivity extends DinaActivity {
                             FileProvider.getUriForFile(getBaseContext(), "com.bravodex.dinapaqimpreparto.provider",
                                     imagenTemp));
 
-                    startActivityForResult(intent, 811);
+                    startActivityForResult(intent, Constantes.RESULT_ETREGA_MASIVA_HACER_FOTO);
                 } catch (Exception ex) {
                     // If the URI cannot be built, the camera is launched without an output file.
                     // The result then arrives as a thumbnail, which is handled under request 811.
                     imagenTemp = null;
-                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 811);
+                    startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Constantes.RESULT_ETREGA_MASIVA_HACER_FOTO);
                 }
             }
         }

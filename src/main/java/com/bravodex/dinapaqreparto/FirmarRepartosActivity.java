@@ -16,6 +16,7 @@ import com.bravodex.dinapaqimpreparto.R;
 import com.bravodex.dinapaqreparto.firma.SignatureView;
 import com.bravodex.dinapaqreparto.firma.brush.Coordenadas;
 import com.bravodex.dinapaqreparto.layouts.ActionBar;
+import com.bravodex.dinapaqreparto.utils.Constantes;
 import com.bravodex.dinapaqreparto.utils.Funciones;
 import com.bravodex.dinapaqreparto.utils.LogManager;
 import com.bravodex.dinapaqreparto.utils.Vibrate;
@@ -174,7 +175,7 @@ public class FirmarRepartosActivity extends DinaActivity implements View.OnTouch
 						intent.putExtra("codAgeCargo", getIntent().getExtras().getString("codAgeCargo"));
 						// The request code 311 (deliveries) must match the one checked in
 						// onActivityResult.
-						startActivityForResult(intent, 311);
+						startActivityForResult(intent, Constantes.RESULT_ENTREGAR_REPARTOS);
 					} else {
 						intent = new Intent(this, RealizarRecogidaActivity.class);
 						intent.putExtra("guid", guid);
@@ -187,7 +188,7 @@ public class FirmarRepartosActivity extends DinaActivity implements View.OnTouch
 						intent.putExtra("codAgeCargo", getIntent().getExtras().getString("codAgeCargo"));
 						// The request code 411 (pickups) must match the one checked in
 						// onActivityResult.
-						startActivityForResult(intent, 411);
+						startActivityForResult(intent, Constantes.RESULT_REALIZAR_RECOGIDAS);
 					}
 				}
 				catch (Exception e) 
@@ -215,7 +216,7 @@ public class FirmarRepartosActivity extends DinaActivity implements View.OnTouch
 		// result code leaves it open.
 		if(resultCode == RESULT_OK)
 		{
-			if(requestCode == 311 || requestCode == 411)
+			if(requestCode == Constantes.RESULT_ENTREGAR_REPARTOS || requestCode == Constantes.RESULT_REALIZAR_RECOGIDAS)
 			{
 				setResult(RESULT_OK);
 				finish();
@@ -223,13 +224,13 @@ public class FirmarRepartosActivity extends DinaActivity implements View.OnTouch
 		}
 		else if(resultCode == RESULT_CANCELED)
 		{
-			if(requestCode == 311)
+			if(requestCode == Constantes.RESULT_ENTREGAR_REPARTOS)
 			{
 				LogManager.getInstance().logWarning("Entrega envio cancelada "+ guid +", "+ getIntent().getExtras().getString("envio"));
 				setResult(RESULT_CANCELED);
 				finish();
 			}
-			else if(requestCode == 411)
+			else if(requestCode == Constantes.RESULT_REALIZAR_RECOGIDAS)
 			{
 				LogManager.getInstance().logWarning("Recogida cancelada "+ guid +", "+ getIntent().getExtras().getString("recogida"));
 				setResult(RESULT_CANCELED);

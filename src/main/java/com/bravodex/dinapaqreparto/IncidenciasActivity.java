@@ -48,6 +48,7 @@ import com.bravodex.dinapaqreparto.entidades.TipoIncidencias;
 import com.bravodex.dinapaqreparto.layouts.ActionBar;
 import com.bravodex.dinapaqreparto.listener.CoordenadasListener;
 import com.bravodex.dinapaqreparto.utils.Configuracion;
+import com.bravodex.dinapaqreparto.utils.Constantes;
 import com.bravodex.dinapaqreparto.utils.Funciones;
 import com.bravodex.dinapaqreparto.utils.LogManager;
 import com.bravodex.dinapaqreparto.utils.Vibrate;
@@ -302,7 +303,7 @@ public class IncidenciasActivity extends DinaActivity {
         // Abrimos la cámara al hacer click
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 1011 must match the request code checked in onActivityResult.
-        startActivityForResult (takePictureIntent, 1011);
+        startActivityForResult (takePictureIntent, Constantes.RESULT_INCIDENTAR_HACER_FOTO);
     }
 
     /*
@@ -313,7 +314,7 @@ public class IncidenciasActivity extends DinaActivity {
         // Only a successful capture for request 1011 is handled. A cancelled capture from the
         // required-photo prompt brings the incident list back.
         if (resultCode != Activity.RESULT_CANCELED) {
-            if(requestCode==1011) {
+            if(requestCode == Constantes.RESULT_INCIDENTAR_HACER_FOTO) {
                 if (resultCode == Activity.RESULT_OK) {
 
                     // Mostramos la imagen
@@ -405,7 +406,7 @@ public class IncidenciasActivity extends DinaActivity {
 
                 }
             }
-        } else if (requestCode == 1011) {
+        } else if (requestCode == Constantes.RESULT_INCIDENTAR_HACER_FOTO) {
             restaurarListaSiFotoRequerida();
         }
     }

@@ -18,6 +18,7 @@ import com.bravodex.dinapaqimpreparto.R;
 import com.bravodex.dinapaqreparto.services.Services;
 import com.bravodex.dinapaqreparto.utils.ConexionSw;
 import com.bravodex.dinapaqreparto.utils.Configuracion;
+import com.bravodex.dinapaqreparto.utils.Constantes;
 import com.bravodex.dinapaqreparto.utils.DinaException;
 import com.bravodex.dinapaqreparto.utils.Funciones;
 import com.bravodex.dinapaqreparto.utils.LogManager;
@@ -66,7 +67,7 @@ public class LoginActivity extends DinaActivity
 				Vibrate.execute ();
 				Intent intent = new Intent (getBaseContext (), ConfigActivity.class);
 				intent.putExtra ("LIST_ACTIVITY", "NAV_CONFIGURACION_ACTIVITY");
-				startActivityForResult (intent, 7);
+				startActivityForResult (intent, Constantes.RESULT_CONFIG);
 			}
 		});
 
@@ -303,7 +304,7 @@ public class LoginActivity extends DinaActivity
 		Intent intent = new Intent (getBaseContext (), MainActivity.class);
 		intent.putExtra ("LIST_ACTIVITY", "NAV_MAIN_ACTIVITY");
 		// Request code 6 is the one onActivityResult treats as a logout.
-		startActivityForResult (intent, 6);
+		startActivityForResult (intent, Constantes.RESULT_MAIN);
 	}
 
 	@Override
@@ -330,7 +331,7 @@ public class LoginActivity extends DinaActivity
 		// and 7.
 		switch (requestCode)
 		{
-			case 1: //REQUEST_WRITE_EXTERNAL_STORAGE
+			case Constantes.REQUEST_WRITE_EXTERNAL_STORAGE:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
@@ -342,7 +343,7 @@ public class LoginActivity extends DinaActivity
 					LogManager.getInstance ().logInfo ("REQUEST_WRITE_EXTERNAL_STORAGE permiso denegado");
 				}
 				break;
-			case 2: //REQUEST_READ_EXTERNAL_STORAGE
+			case Constantes.REQUEST_READ_EXTERNAL_STORAGE:
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
@@ -354,7 +355,7 @@ public class LoginActivity extends DinaActivity
 					LogManager.getInstance ().logInfo ("REQUEST_READ_EXTERNAL_STORAGE permiso denegado");
 				}
 				break;
-			case 3: //REQUEST_CALL_PHONE
+			case Constantes.REQUEST_CALL_PHONE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					// permission was granted
@@ -365,7 +366,7 @@ public class LoginActivity extends DinaActivity
 					LogManager.getInstance ().logInfo ("REQUEST_CALL_PHONE permiso denegado");
 				}
 				break;
-			case 4: //REQUEST_ACCESS_FINE_LOCATION
+			case Constantes.REQUEST_ACCESS_FINE_LOCATION:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					// permission was granted
@@ -376,7 +377,7 @@ public class LoginActivity extends DinaActivity
 					LogManager.getInstance ().logInfo ("REQUEST_ACCESS_FINE_LOCATION permiso denegado");
 				}
 				break;
-			case 5: //REQUEST_CAMERA
+			case Constantes.REQUEST_CAMERA:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					// permission was granted
@@ -387,7 +388,7 @@ public class LoginActivity extends DinaActivity
 					LogManager.getInstance ().logInfo ("REQUEST_CAMERA permiso denegado");
 				}
 				break;
-			case 6: //REQUEST_ACCESS_COARSE_LOCATION
+			case Constantes.REQUEST_ACCESS_COARSE_LOCATION:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					// permission was granted

@@ -134,7 +134,7 @@ public class MainActivity extends DinaActivity {
 				// Request codes: 1 for the lists, 2 for pickups, 3 for messages, 5 for the camera
 				// scanner, 7 for configuration. Only 5 has a result branch; the others just hide
 				// et_scan on return.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Constantes.RESULT_REPARTOS);
 			} 
 		});
 
@@ -146,7 +146,7 @@ public class MainActivity extends DinaActivity {
 
 				Intent intent = new Intent(getBaseContext(), ListadoActivity.class);
 				intent.putExtra("LIST_ACTIVITY", "NAV_INFORME_INCIDENCIAS_ACTIVITY");
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Constantes.RESULT_REPARTOS);
 			} 
 		});
 
@@ -166,7 +166,7 @@ public class MainActivity extends DinaActivity {
 
 				Intent intent = new Intent(getBaseContext(), ListadoActivity.class);
 				intent.putExtra("LIST_ACTIVITY", "NAV_REPARTOS_LIST_ACTIVITY");
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, Constantes.RESULT_REPARTOS);
 			} 
 		});
 
@@ -181,7 +181,7 @@ public class MainActivity extends DinaActivity {
 
 				Intent intent = new Intent(getBaseContext(), ListadoActivity.class);
 				intent.putExtra("LIST_ACTIVITY", "NAV_RECOGIDAS_LIST_ACTIVITY");			
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, Constantes.RESULT_RECOGIDAS_PENDIENTES);
 			} 
 		});
 
@@ -201,7 +201,7 @@ public class MainActivity extends DinaActivity {
 				}else{
 					// Usa el escaner si no usa el lector bidimensional
 					Intent scanIntent = Funciones.createIntentScan(getActivity());
-					startActivityForResult(scanIntent, 5);
+					startActivityForResult(scanIntent, Constantes.RESULT_SCAN);
 
 				}
 
@@ -219,7 +219,7 @@ public class MainActivity extends DinaActivity {
 
 				Intent intent = new Intent(getBaseContext(), MensajesActivity.class);
 				intent.putExtra("LIST_ACTIVITY", "NAV_MENSAJES_ACTIVITY");
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, Constantes.RESULT_MENSAJES);
 			} 
 		});
 
@@ -266,7 +266,7 @@ public class MainActivity extends DinaActivity {
 				Intent intent = new Intent(getBaseContext(), ConfigActivity.class);
 				intent.putExtra("LIST_ACTIVITY", "NAV_CONFIGURACION_ACTIVITY");
 
-				startActivityForResult(intent, 7);
+				startActivityForResult(intent, Constantes.RESULT_CONFIG);
 			} 
 		});
 
@@ -321,7 +321,7 @@ public class MainActivity extends DinaActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-		case 5:
+		case Constantes.RESULT_SCAN:
 
 			// A cancelled scan, or any result other than OK, is ignored.
 			if (resultCode == RESULT_OK) {
@@ -495,7 +495,7 @@ public class MainActivity extends DinaActivity {
 			et_scan.requestFocus();
 		} else{
 			Intent scanIntent = Funciones.createIntentScan(this);
-			startActivityForResult(scanIntent, 5);
+			startActivityForResult(scanIntent, Constantes.RESULT_SCAN);
 		}
 	}
 }

@@ -28,6 +28,7 @@ import com.bravodex.dinapaqreparto.entidades.Envios;
 import com.bravodex.dinapaqreparto.entidades.Recogidas;
 import com.bravodex.dinapaqreparto.entidades.Repartos;
 import com.bravodex.dinapaqreparto.entidades.VarGen;
+import com.bravodex.dinapaqreparto.utils.Constantes;
 import com.bravodex.dinapaqreparto.utils.Funciones;
 import com.bravodex.dinapaqreparto.utils.Vibrate;
 import com.google.android.material.snackbar.Snackbar;
@@ -339,7 +340,7 @@ public class ListadoAdapter extends BaseAdapter implements Filterable {
                 }
                 // All three detail launchers use request code 11, so the result cannot tell which
                 // kind of detail was opened.
-                dinaActivity.startActivityForResult(i, 11);
+                dinaActivity.startActivityForResult(i, Constantes.RESULT_DETALLE_REPARTO);
             }
         };
     }
@@ -387,7 +388,7 @@ public class ListadoAdapter extends BaseAdapter implements Filterable {
                     i.putExtra("verBtnVerFotosIncidencias", true);
                     i.putExtra("verBtnFirmar", true);
                 }
-                dinaActivity.startActivityForResult(i, 11);
+                dinaActivity.startActivityForResult(i, Constantes.RESULT_DETALLE_REPARTO);
             }
         };
     }
@@ -409,7 +410,7 @@ public class ListadoAdapter extends BaseAdapter implements Filterable {
                 i.putExtra("verBtnVerFotosIncidencias", false);
                 i.putExtra("verBtnFirmar", true);
                 i.putExtra("verBtnCapturarSello", true);
-                dinaActivity.startActivityForResult(i, 11);
+                dinaActivity.startActivityForResult(i, Constantes.RESULT_DETALLE_REPARTO);
             }
         };
     }

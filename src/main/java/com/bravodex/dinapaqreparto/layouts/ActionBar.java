@@ -618,7 +618,7 @@ public class ActionBar extends RelativeLayout  implements View.OnClickListener, 
                                 // hayRecogidasSinLeer already treats the pickup list as open and
                                 // hides the icon.
                                 actividad.setListActivity("NAV_RECOGIDAS_LIST_ACTIVITY");
-                                actividad.startActivityForResult(intent, 2);
+                                actividad.startActivityForResult(intent, Constantes.RESULT_RECOGIDAS_PENDIENTES);
                             }
                         }
 
@@ -649,7 +649,7 @@ public class ActionBar extends RelativeLayout  implements View.OnClickListener, 
                                 Intent intent = new Intent(ActionBar.getActividad().getBaseContext(), MensajesActivity.class);
                                 intent.putExtra("LIST_ACTIVITY", "NAV_MENSAJES_ACTIVITY");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                actividad.startActivityForResult(intent, 3);
+                                actividad.startActivityForResult(intent, Constantes.RESULT_MENSAJES);
                             }
                         }
 
