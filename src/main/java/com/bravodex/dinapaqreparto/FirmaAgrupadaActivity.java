@@ -32,6 +32,7 @@ import com.bravodex.dinapaqreparto.firma.brush.Coordenadas;
 import com.bravodex.dinapaqreparto.layouts.ActionBar;
 import com.bravodex.dinapaqreparto.listener.CoordenadasListener;
 import com.bravodex.dinapaqreparto.utils.Configuracion;
+import com.bravodex.dinapaqreparto.utils.Constantes;
 import com.bravodex.dinapaqreparto.utils.Funciones;
 import com.bravodex.dinapaqreparto.utils.LogManager;
 import com.bravodex.dinapaqreparto.utils.Vibrate;
@@ -295,7 +296,7 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
             // The signature is scaled so that the view height maps to 200 units. For example, a
             // height of 900 px gives alto 4.5, so the point (450, 900) becomes "100 200". Each
             // line of firmaAgrupada is one segment, "x1 y1 x2 y2".
-            float alto = signatureView.getHeight() / 200f;
+            float alto = signatureView.getHeight() / (float) Constantes.RESOLUCION_FIRMA;
 
             firmaAgrupada = "";
 

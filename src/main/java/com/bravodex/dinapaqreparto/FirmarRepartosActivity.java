@@ -108,7 +108,7 @@ public class FirmarRepartosActivity extends DinaActivity implements View.OnTouch
 		if(coordenadas != null && coordenadas.size() > 0){
 			// Divides coordinates by this factor so the stored text is scaled to a height of 200
 			// units. A view 900 px tall gives a factor of 4.5, so y = 450 is written as 100.
-			float height = (float) signatureView.getHeight() / (float) 200;
+			float height = (float) signatureView.getHeight() / Constantes.RESOLUCION_FIRMA;
 			String firmaText = "";
 			// Each output line is "x1 y1 x2 y2", a segment from point i-1 to point i. A single
 			// point passes the size check but produces an empty text.

@@ -16,6 +16,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bravodex.dinapaqimpreparto.R;
+import com.bravodex.dinapaqreparto.utils.Constantes;
 import com.bravodex.dinapaqreparto.utils.Funciones;
 import com.bravodex.dinapaqreparto.utils.LogManager;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -116,7 +117,7 @@ public class MapViewActivity extends FragmentActivity implements OnMapReadyCallb
 		map.addMarker(marcador).showInfoWindow();
 			        
 		// El zoom controla el nivel de aumento del mapa.
-		CameraPosition posicionCamara = new CameraPosition.Builder().target(latlng).zoom(18f).bearing(0).tilt(0).build();
+		CameraPosition posicionCamara = new CameraPosition.Builder().target(latlng).zoom(Constantes.ZOOM_MAPA).bearing(0).tilt(0).build();
 		
 		// Zoom 18 with bearing and tilt 0 gives a flat, north-up, street-level view centred on the
 		// marker.

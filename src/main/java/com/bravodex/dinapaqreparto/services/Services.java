@@ -294,7 +294,7 @@ public class Services {
 			stopSincronizacionAuto();
 			// execute() returns at once, so the next run is scheduled TSincrAuto after launch
 			// (default 300000 ms, five minutes), not after completion.
-			startSincronizacionAuto(getTiempoVarGenConf("TSincrAuto", 300000));
+			startSincronizacionAuto(getTiempoVarGenConf("TSincrAuto", Constantes.TIEMPO_SINCRONIZACION_AUTOMATICA));
 		}
 	};
 	
@@ -350,7 +350,7 @@ public class Services {
 				  if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 					  //sin permisos de localizacion no continuamos
 					  stopObtenerPosicion();
-					  startObtenerPosicion(getTiempoVarGenConf("FrecLocGPS", 60000));
+					  startObtenerPosicion(getTiempoVarGenConf("FrecLocGPS", Constantes.TIEMPO_RECUPERACION_COORDENADAS));
 					  return;
 				  }
 				// Updates are requested at most every 30000 ms with no distance threshold. The
@@ -395,7 +395,7 @@ public class Services {
 			
 			stopObtenerPosicion();
 			// Next reading comes after FrecLocGPS, default 60000 ms.
-			startObtenerPosicion(getTiempoVarGenConf("FrecLocGPS", 60000));
+			startObtenerPosicion(getTiempoVarGenConf("FrecLocGPS", Constantes.TIEMPO_RECUPERACION_COORDENADAS));
 			LogManager.getInstance().logInfo("terminamos de obtener coordenadas");
 		}
 	};
@@ -436,7 +436,7 @@ public class Services {
 		{
 			LogManager.getInstance().logWarning("Iniciando sincronizacion automatica ");
 			service.setControladorSincronizacionAuto(new Handler());
-			startSincronizacionAuto(getTiempoVarGenConf("TSincrAuto", 300000));
+			startSincronizacionAuto(getTiempoVarGenConf("TSincrAuto", Constantes.TIEMPO_SINCRONIZACION_AUTOMATICA));
 		}
 		else
 		{
@@ -444,7 +444,7 @@ public class Services {
 		}
 
 		service.setControladorObtenerPosicion(new Handler());
-		service.startObtenerPosicion(service.getTiempoVarGenConf("FrecLocGPS", 60000));
+		service.startObtenerPosicion(service.getTiempoVarGenConf("FrecLocGPS", Constantes.TIEMPO_RECUPERACION_COORDENADAS));
 	}
 
 	/**
