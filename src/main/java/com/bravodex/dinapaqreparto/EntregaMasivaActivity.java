@@ -569,12 +569,10 @@ public class EntregaMasivaActivity extends DinaActivity {
                             fDod.delete();
                         }
 
-                        Bitmap bitmapPrueba = scaled;
-
                         FileOutputStream fos = null;
                         try {
                             fos = new FileOutputStream(fDod);
-                            bitmapPrueba.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                            scaled.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                             fos.flush();
                             fos.close();
                         } catch (Exception e1) {
