@@ -460,14 +460,14 @@ public class Services {
 			// VAR_GEN is read through the same adapter instance used for SINC_POSICION_GPS. It is
 			// opened here and closed in finally on every path.
 			PDACliente.getInstanceDBAdapterPosicionesGPS(getContext()).openForThread(false);
-			Cursor cRecogidasManuales = PDACliente.getInstanceDBAdapterPosicionesGPS(getContext()).query(true, "VAR_GEN", new String[]{"V_VALOR"}, "V_NOM = ?", new String[]{nombDato}, null, null, null, null);
+			Cursor cVarGen = PDACliente.getInstanceDBAdapterPosicionesGPS(getContext()).query(true, "VAR_GEN", new String[]{"V_VALOR"}, "V_NOM = ?", new String[]{nombDato}, null, null, null, null);
 			//si hay registro leemos su valor
-			if(cRecogidasManuales != null && cRecogidasManuales.getCount() > 0){
-				cRecogidasManuales.moveToFirst();
-				valor = cRecogidasManuales.getLong(cRecogidasManuales.getColumnIndex("V_VALOR"));
+			if(cVarGen != null && cVarGen.getCount() > 0){
+				cVarGen.moveToFirst();
+				valor = cVarGen.getLong(cVarGen.getColumnIndex("V_VALOR"));
 			}
-			if(cRecogidasManuales != null) {
-				cRecogidasManuales.close();
+			if(cVarGen != null) {
+				cVarGen.close();
 			}
 		}
 		catch (Exception e) {
