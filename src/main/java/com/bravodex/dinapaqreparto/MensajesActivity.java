@@ -204,7 +204,7 @@ public class MensajesActivity extends DinaActivity {
 			strSQL = "Select " + RepMensajes.U_GUID + ", V_MENSAJE, 1 as B_LEIDO, D_FEC_HORA_ALTA, V_COD_USU_ALTA, V_NOM_USU_ALTA" 
 							 + " from REP_MENSAJES R ";
 			// The stored MM/dd/yyyy text is rearranged as yyyyMMdd and compared with today's date.
-			strSQL += "where substr(R.D_FEC_HORA_ALTA, 7, 4) || substr(R.D_FEC_HORA_ALTA, 1, 2) || substr(R.D_FEC_HORA_ALTA, 4, 2) >= '" + Funciones.dateToString(Funciones.getFechaHoy(), "yyyyMMdd") + "'"
+			strSQL += "where " + RepMensajes.getFechaAltaOrdenable("R.") + " >= '" + Funciones.dateToString(Funciones.getFechaHoy(), "yyyyMMdd") + "'"
 							 + " and (R.B_LEIDO = 1 or exists (Select " + SincMensajesLeidos.U_GUID + " from SINC_MENSAJES_LEIDOS S"
 							 					                             + " where S." + SincMensajesLeidos.U_GUID + " = R." + RepMensajes.U_GUID + ")) ";
 		}
@@ -219,7 +219,7 @@ public class MensajesActivity extends DinaActivity {
 		if (actionBar.isBoVerNoLeidos()) {
 			strSQL +=  "Select " + RepMensajes.U_GUID + ", V_MENSAJE, 0 as B_LEIDO, D_FEC_HORA_ALTA, V_COD_USU_ALTA, V_NOM_USU_ALTA" 
 							  + " from REP_MENSAJES R ";
-			strSQL += "where substr(R.D_FEC_HORA_ALTA, 7, 4) || substr(R.D_FEC_HORA_ALTA, 1, 2) || substr(R.D_FEC_HORA_ALTA, 4, 2) >= '" + Funciones.dateToString(Funciones.getFechaHoy(), "yyyyMMdd") + "'"
+			strSQL += "where " + RepMensajes.getFechaAltaOrdenable("R.") + " >= '" + Funciones.dateToString(Funciones.getFechaHoy(), "yyyyMMdd") + "'"
 							 + "  and (R.B_LEIDO = 0 and not exists (Select " + SincMensajesLeidos.U_GUID + " from SINC_MENSAJES_LEIDOS S"
 												                + " where S." + SincMensajesLeidos.U_GUID + " = R." + RepMensajes.U_GUID + ")) ";
 			
@@ -241,7 +241,7 @@ public class MensajesActivity extends DinaActivity {
 		String strSQL = "Select " + RepMensajes.U_GUID + ", V_MENSAJE, B_LEIDO, D_FEC_HORA_ALTA, V_COD_USU_ALTA, V_NOM_USU_ALTA" 
 						 + " from REP_MENSAJES HM ";
 		
-		strSQL += "where substr(HM.D_FEC_HORA_ALTA, 7, 4) || substr(HM.D_FEC_HORA_ALTA, 1, 2) || substr(HM.D_FEC_HORA_ALTA, 4, 2) < '" + Funciones.dateToString(Funciones.getFechaHoy(), "yyyyMMdd") + "' ";
+		strSQL += "where " + RepMensajes.getFechaAltaOrdenable("HM.") + " < '" + Funciones.dateToString(Funciones.getFechaHoy(), "yyyyMMdd") + "' ";
 		
 		//Ordenamos las consultas.		 
 		strSQL += "ORDER BY " + actionBar.getStrCampoOrderBy() + " " + actionBar.getStrDireccionOrderBy();

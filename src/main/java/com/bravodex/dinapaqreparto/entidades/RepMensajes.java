@@ -119,12 +119,21 @@ public class RepMensajes extends Entidad {
 	}
 
     /**
-     * The stored MM/dd/yyyy text is rearranged as yyyyMMdd, so the cutoff compares in date order.
-     * The <= also removes messages exactly eight days old.
+     * D_FEC_HORA_ALTA is stored as MM/dd/yyyy text. This rearranges it as yyyyMMdd, so that it
+     * compares in date order with a date written that way. prefijo is the table alias with its
+     * dot, or "".
+     */
+    public static String getFechaAltaOrdenable(String prefijo){
+        String columna = prefijo + D_FEC_HORA_ALTA;
+        return "substr(" + columna + ",7,4)||substr(" + columna + ",1,2)||substr(" + columna + ",4,2)";
+    }
+
+    /**
+     * The cutoff compares in date order. The <= also removes messages exactly eight days old.
      */
     public static String getWhereDelete(){
         // Messages older than 8 days
-        return "substr(" + D_FEC_HORA_ALTA + ",7,4)||substr(" + D_FEC_HORA_ALTA + ",1,2)||substr(" + D_FEC_HORA_ALTA + ",4,2) <= '"
+        return getFechaAltaOrdenable("") + " <= '"
                 + Funciones.dateToString(Funciones.restarDiasFecha(Funciones.getFechaHoy(),8), "yyyyMMdd")+"'";
     }
 
@@ -139,7 +148,7 @@ public class RepMensajes extends Entidad {
         sql += "Select " + U_GUID + " from " + TABLE + " R ";
         String fechaContador =  Funciones.dateToString(Funciones.getFechaHoy(),"yyyyMMdd");
         // The stored MM/dd/yyyy text is rearranged as yyyyMMdd and compared with today's date.
-        sql += "where substr(R." + D_FEC_HORA_ALTA + ",7,4)||substr(R." + D_FEC_HORA_ALTA + ",1,2)||substr(R." + D_FEC_HORA_ALTA + ",4,2) >= '" + fechaContador + "' and ";
+        sql += "where " + getFechaAltaOrdenable("R.") + " >= '" + fechaContador + "' and ";
         sql += "(R."+B_LEIDO+" = 0 and ";
         sql += "not exists (Select "+ SincMensajesLeidos.U_GUID +" from SINC_MENSAJES_LEIDOS S where S."+SincMensajesLeidos.U_GUID+" = R." + U_GUID + ")) ";
         int num = 0;
