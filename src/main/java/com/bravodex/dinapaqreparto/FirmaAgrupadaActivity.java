@@ -348,19 +348,12 @@ public class FirmaAgrupadaActivity extends DinaActivity implements View.OnTouchL
                 } catch (Exception e) {
                     LogManager.getInstance().logError("Se ha podido producido un error al guardar la firma agrupada al envio " + strGuid, e);
                     Funciones.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()), getResources().getString(R.string.error_guardar_firma));
-                } finally {
-                    try {
-                        PDACliente.getInstanceDBAdapter(this).close();
-                    } catch (Exception e){
-                        LogManager.getInstance().logError("No se ha podido cerrar la instancia de la base de datos", e);
-                    }
                 }
-            } else {
-                try {
-                    PDACliente.getInstanceDBAdapter(this).close();
-                } catch (Exception e){
-                    LogManager.getInstance().logError("No se ha podido cerrar la instancia de la base de datos", e);
-                }
+            }
+            try {
+                PDACliente.getInstanceDBAdapter(this).close();
+            } catch (Exception e){
+                LogManager.getInstance().logError("No se ha podido cerrar la instancia de la base de datos", e);
             }
         }
     }
