@@ -577,7 +577,6 @@ public class EntregaMasivaActivity extends DinaActivity {
                             fos.close();
                         } catch (Exception e1) {
                             e1.printStackTrace();
-                            cierraFlujo(fos);
                             fDod.delete();
                             Funciones.mostrarMensajeError(getLayoutInflater(), new Toast(getBaseContext()),
                                     getResources().getString(R.string.error_guardar_imagen_envio));
