@@ -1069,13 +1069,16 @@ public class CapturaSelloActivity extends DinaActivity implements CameraBridgeVi
             //Si el código leído es diferente al que se esperaba regresamos a buscar marcas.
             LogManager.getInstance().logInfo("Codigo de barras no encontrado o incorrecto");
 
+            // The code read is kept for the view, because the next search clears barcode
+            // before this runs.
+            final String codigoLeido = barcode;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     tv_progress_codigo.setTextColor(getResources().getColor(R.color.rojo));
-                    tv_progress_codigo.setText(barcode.equals("") ?
+                    tv_progress_codigo.setText(codigoLeido.equals("") ?
                             getResources().getString(R.string.codigo_no_encontrado) :
-                            String.format(Locale.getDefault(), getResources().getString(R.string.codigo_incorrecto), barcode));
+                            String.format(Locale.getDefault(), getResources().getString(R.string.codigo_incorrecto), codigoLeido));
 
                     pb_marcas.setVisibility(View.VISIBLE);
 

@@ -30,6 +30,7 @@ import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * J35: stamp capture with the camera, started by its intent; the host stands in for OpenCV's Android loader
@@ -101,6 +102,24 @@ public class CapturaSelloTest extends EscaneoHost {
 		camara(pantalla, marco("0000010000020000018001", 100));
 		esperar(pantalla::isFinishing);
 		comprobarSello(pantalla, "0000010000020000018001");
+	}
+
+	@Test
+	public void codigoDeOtroEnvioSeMuestraAunqueEmpieceOtraBusqueda() throws Exception {
+		Intent intent = new Intent(app, CapturaSelloActivity.class).putExtra("entregaMasiva", false).putExtra("envio", ENVIO).putExtra("guid", "G4");
+		CapturaSelloActivity pantalla = abrirCaptura(CapturaSelloActivity.class, intent);
+		String otro = "0000010000020000018001";
+		camara(pantalla, marco(otro, 100));
+		for (int i = 0; i < 1500 && !otro.equals(pantalla.barcode); i++) Thread.sleep(10);
+		Thread.sleep(100);
+		// the next search, on a frame with no label, starts before the screen shows the wrong code
+		Mat vacio = new Mat(1080, 1920, CvType.CV_8UC4, new Scalar(100, 100, 100, 255));
+		camara(pantalla, vacio);
+		camara(pantalla, vacio);
+		for (int i = 0; i < 1500 && pantalla.barcode != null; i++) Thread.sleep(10);
+		ShadowLooper.idleMainLooper();
+		assertEquals(String.format(pantalla.getString(R.string.codigo_incorrecto), otro), ((TextView) pantalla.findViewById(R.id.tv_progress_codigo)).getText().toString());
+		assertFalse(pantalla.isFinishing());
 	}
 
 	@Test
