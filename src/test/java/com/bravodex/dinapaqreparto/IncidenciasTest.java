@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.ServidorSoap;
+
 /** J30 incidents with motives, photos and notes; J31 the incident photos, from the shipment and pickup details. */
 public class IncidenciasTest extends DetalleHost {
 	private static final String A3 = "{0E1F0000-0000-0000-0000-0000000000A3}", B2 = "{0E1F0000-0000-0000-0000-0000000000B2}";
@@ -68,20 +70,24 @@ public class IncidenciasTest extends DetalleHost {
 		assertEquals(incidencias.getString(R.string.incidencia_requiere_fotografia), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		aceptarDialogo();
 		fotografiar(incidencias);
-		escribir(incidencias, R.id.et_observaciones_foto_incidencia, "Caja abierta");
+		// a long note whose "&" falls on the last of the 249 characters that are sent
+		String nota = "Caja abierta ".repeat(20).substring(0, 248) + "& cinta rota";
+		escribir(incidencias, R.id.et_observaciones_foto_incidencia, nota);
 		incidencias.findViewById(R.id.image_aceptar_observaciones_incidencia).performClick();
 		assertEquals(incidencias.getString(R.string.confirma_crear_incidencia), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		aceptarDialogo();
 
 		assertEquals(Activity.RESULT_OK, shadowOf(incidencias).getResultCode());
 		assertEquals(1, filas("SINC_ENVIOS_INCIDENCIA", "U_GUID_ENV = '" + A3 + "' and V_COD = 'I03' and V_OBS = 'No lo ha pedido'"));
-		assertEquals(1, filas("DETALLE_INCIDENCIAS", "U_GUID_ENVREC = '" + A3 + "' and V_TABLA = 'ENVIOS' and V_OBS = 'Caja abierta'"));
+		assertEquals(1, filas("DETALLE_INCIDENCIAS", "U_GUID_ENVREC = '" + A3 + "' and V_TABLA = 'ENVIOS' and V_OBS = '" + nota + "'"));
 		File[] fotos = SincEnviosIncidencia.getDirImagenes().listFiles();
 		assertEquals(1, fotos.length);
 		assertEquals(480, BitmapFactory.decodeFile(fotos[0].getPath()).getWidth());
 		devolver(detalle, incidencias);
 		assertTrue(detalle.isFinishing());
-		assertTrue(sincronizarYSubir("SINC_ENV_INCIDENCIAS", A3).attributes().get("T_IMAGEN").length() > 1000);
+		ServidorSoap.Upload foto = sincronizarYSubir("SINC_ENV_INCIDENCIAS", A3);
+		assertTrue(foto.attributes().get("T_IMAGEN").length() > 1000);
+		assertEquals(nota.substring(0, 249), foto.attributes().get("V_OBS"));
 		sincronizarYSubir("SINC_ENVIOS_INCIDENCIA", A3);
 	}
 

@@ -67,8 +67,9 @@ public class SincroEnvIncidencia extends SincroIncidencia {
                     this.setuGuidInci(cursor.getString(cursor.getColumnIndex("U_GUID_INCI")));
                     this.setuGuidEnvRec(cursor.getString(cursor.getColumnIndex("U_GUID_ENVREC")));
                     this.setvNomFic(cursor.getString(cursor.getColumnIndex("V_NOM_FIC")));
-                    // V_OBS is escaped because it is written inside a single-quoted XML attribute.
-                    this.setvObs(Funciones.reemplazarCaracteresXML(cursor.getString(cursor.getColumnIndex("V_OBS"))));
+                    // V_OBS is escaped in getFormatXml, after getvObs shortens it, because it is
+                    // written inside a single-quoted XML attribute.
+                    this.setvObs(cursor.getString(cursor.getColumnIndex("V_OBS")));
                     // The image named in V_NOM_FIC is read from
                     // SincEnviosIncidencia.getDirImagenes() and sent as Base64. A null or blank
                     // result makes getFormatXml delete the row.
@@ -110,7 +111,7 @@ public class SincroEnvIncidencia extends SincroIncidencia {
                     this.setuGuidInci(cursor.getString(cursor.getColumnIndex("U_GUID_INCI")));
                     this.setuGuidEnvRec(cursor.getString(cursor.getColumnIndex("U_GUID_ENVREC")));
                     this.setvNomFic(cursor.getString(cursor.getColumnIndex("V_NOM_FIC")));
-                    this.setvObs(Funciones.reemplazarCaracteresXML(cursor.getString(cursor.getColumnIndex("V_OBS"))));
+                    this.setvObs(cursor.getString(cursor.getColumnIndex("V_OBS")));
                     this.settImagen(Image2Base64.encodeTobase64(SincEnviosIncidencia.getDirImagenes(),
                             cursor.getString(cursor.getColumnIndex("V_NOM_FIC"))));
 
@@ -155,7 +156,7 @@ public class SincroEnvIncidencia extends SincroIncidencia {
                 // V_NOM_FIC
                         append("V_NOM_FIC" + "='").append(this.getvNomFic()).append("' ").
                 // V_OBS
-                        append("V_OBS" + "='").append(this.getvObs()).append("' ").
+                        append("V_OBS" + "='").append(Funciones.reemplazarCaracteresXML(this.getvObs())).append("' ").
                 // T_IMAGEN
                         append("T_IMAGEN" + "='").append(this.gettImagen()).append("' />");
 

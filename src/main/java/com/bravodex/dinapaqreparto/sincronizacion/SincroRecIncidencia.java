@@ -62,7 +62,7 @@ public class SincroRecIncidencia extends SincroIncidencia {
 					setuGuidEnvRec(c.getString(c.getColumnIndex("U_GUID_ENVREC")));
 					setuGuidInci(c.getString(c.getColumnIndex("U_GUID_INCI")));
 					setvNomFic(c.getString(c.getColumnIndex("V_NOM_FIC")));
-					setvObs(Funciones.reemplazarCaracteresXML(c.getString(c.getColumnIndex("V_OBS"))));
+					setvObs(c.getString(c.getColumnIndex("V_OBS")));
 					// The image is loaded with the full file name from the row, not the shortened
 					// value that getvNomFic returns.
 					settImagen(Image2Base64.encodeTobase64(SincRecogidasIncidencia.getDirImagenes(), c.getString(c.getColumnIndex("V_NOM_FIC"))));
@@ -94,7 +94,7 @@ public class SincroRecIncidencia extends SincroIncidencia {
 					setuGuidEnvRec(c.getString(c.getColumnIndex("U_GUID_ENVREC")));
 					setuGuidInci(c.getString(c.getColumnIndex("U_GUID_INCI")));
 					setvNomFic(c.getString(c.getColumnIndex("V_NOM_FIC")));
-					setvObs(Funciones.reemplazarCaracteresXML(c.getString(c.getColumnIndex("V_OBS"))));
+					setvObs(c.getString(c.getColumnIndex("V_OBS")));
 					settImagen(Image2Base64.encodeTobase64(SincRecogidasIncidencia.getDirImagenes(), c.getString(c.getColumnIndex("V_NOM_FIC"))));
 
 					// Each node is wrapped in its own SINC_IMAGENES element so it can be sent
@@ -136,7 +136,7 @@ public class SincroRecIncidencia extends SincroIncidencia {
 					"U_GUID_REC='" + Funciones.reemplazarCadenas(new String[]{"\\{", "\\}"},
 					"", getuGuidEnvRec()) +
 					"' V_NOM_FIC='" + getvNomFic() +
-					"' V_OBS='" + getvObs() +
+					"' V_OBS='" + Funciones.reemplazarCaracteresXML(getvObs()) +
 					"' T_IMAGEN='" + gettImagen() +
 					"' />";
 		}
